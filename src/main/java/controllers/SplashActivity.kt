@@ -1,0 +1,45 @@
+package controllers
+
+import android.content.Intent
+import android.os.Bundle
+import android.os.Handler
+import android.support.v7.app.AppCompatActivity
+import android.util.Log
+
+import br.com.cylazo.R
+import br.com.cylazo.services.ConstantesService
+
+import controllers.auth.LoginActivity
+
+class SplashActivity : AppCompatActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_splash)
+
+        ConstantesService.instance.emp = getString(R.string.id_emp_treino_online)
+        ConstantesService.instance.key = getString(R.string.key_emp_treino_online)
+        ConstantesService.instance.paginaCadastro = ConstantesService.instance.apiRootWebView + "/cadastro.php?tecnicoto=1&emp=" + ConstantesService.instance.emp
+
+
+        val mainActivityIntent = Intent(this, LoginActivity::class.java)
+
+        intent.also {
+            val bundle = intent.getExtras()
+
+            bundle?.let {
+                for(itk in bundle.keySet()) {
+                    val value = bundle!!.get(itk)
+                    mainActivityIntent.putExtra(itk, value.toString())
+                    Log.d("intent-extra-splash", "Key: $itk Value: $value")
+                }
+            }
+        }
+
+        val handler = Handler()
+        handler.postDelayed({
+            startActivity(mainActivityIntent)
+            finish()
+        }, 2500)
+    }
+}
