@@ -40,7 +40,7 @@ class LoginActivity : AppCompatActivity() {
         supportActionBar?.title = "Autenticar"
 
         NotificationService.createChannel(this)
-        ConstantesService.getInstance().setLogged(false)
+        ConstantesService.instance.isLogged = false
 
         usuario = UsuarioSQLite(this).findLast() ?: Usuario()
 
@@ -87,8 +87,8 @@ class LoginActivity : AppCompatActivity() {
             println("IronDebug - TOKEN recebido")
         }
 
-        val url = ConstantesService.getInstance().getLoginUrl(usuario)
-        ApiService.getInstance().requestJson(this, url, object :
+        val url = ConstantesService.instance.getLoginUrl(usuario)
+        ApiService.instance.requestJson(this, url, object :
             ApiService.jsonCallBack {
             override fun success(response: JSONObject) {
                 val status: String = response.getString("status")
@@ -168,8 +168,8 @@ class LoginActivity : AppCompatActivity() {
 
         login_progress_bar.visibility = View.VISIBLE
 
-        val url = ConstantesService.getInstance().getGympassUrl(usuario)
-        ApiService.getInstance().requestJson(this, url, object :
+        val url = ConstantesService.instance.getGympassUrl(usuario)
+        ApiService.instance.requestJson(this, url, object :
             ApiService.jsonCallBack {
             override fun success(response: JSONObject) {
                 login_progress_bar.visibility = View.INVISIBLE
@@ -207,8 +207,8 @@ class LoginActivity : AppCompatActivity() {
         usuarioDB.deleteAll()
         usuarioDB.add(usuario)
 
-        ConstantesService.getInstance().setUsuario(usuario)
-        ConstantesService.getInstance().setLogged(true)
+        ConstantesService.instance.usuario = usuario
+        ConstantesService.instance.isLogged = true
     }
 
     internal fun enterApp() {
@@ -228,7 +228,7 @@ class LoginActivity : AppCompatActivity() {
 
     //Listener
     private val abrirCadastrar = View.OnClickListener {
-        ConstantesService.getInstance().showWebView(this, ConstantesService.getInstance().paginaCadastro, "Cadastre-se")
+        ConstantesService.instance.showWebView(this, ConstantesService.instance.paginaCadastro, "Cadastre-se")
     }
 
     private val abrirRecuperarSenha = View.OnClickListener {
@@ -262,7 +262,7 @@ class LoginActivity : AppCompatActivity() {
             startActivity(Intent(this, PatrocinadoresActivity::class.java))
             return true
         } else if (item.itemId == 1112) { //Sobre Nós
-            ConstantesService.getInstance().showPaginaWebView(this, "8993")
+            ConstantesService.instance.showPaginaWebView(this, "8993")
             return true
         }
 

@@ -11,6 +11,7 @@ import android.view.View
 import android.view.ViewGroup
 
 import br.com.cylazo.R
+import br.com.cylazo.extensions.requireView
 import br.com.cylazo.controllers.Calculadoras.GastoCaloricoFragment
 import br.com.cylazo.controllers.Calculadoras.IMCFragment
 import br.com.cylazo.controllers.Calculadoras.RitmoFragment

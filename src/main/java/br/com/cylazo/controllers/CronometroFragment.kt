@@ -14,6 +14,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 
 import br.com.cylazo.R
+import br.com.cylazo.extensions.requireView
 import br.com.cylazo.adapters.LapCronometroAdapter
 
 import java.util.ArrayList

@@ -60,7 +60,7 @@ class MainFragmentActivity : AppCompatActivity() {
             ConstantesService.Telas.Feedback.nome -> {
                 // WebViewFragment is built with no arguments. The URL goes through the shared
                 // urlWebviewFragment field, so it is set before the fragment is created.
-                ConstantesService.instance.urlWebviewFragment = ConstantesService.instance.feedback
+                ConstantesService.instance.urlWebviewFragment = ConstantesService.instance.getFeedback()
                 changeFragment(WebViewFragment())
             }
             ConstantesService.Telas.Treinos.nome -> {

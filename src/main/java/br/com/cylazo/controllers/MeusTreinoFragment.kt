@@ -52,7 +52,7 @@ class MeusTreinoFragment : Fragment() {
                 1 -> {
                     // Set when the pager creates page 1, which can happen before that tab is
                     // shown, because neighbouring pages may be created in advance.
-                    ConstantesService.instance.urlWebviewFragment = ConstantesService.instance.feedback
+                    ConstantesService.instance.urlWebviewFragment = ConstantesService.instance.getFeedback()
                     WebViewFragment()
                 }
                 2 -> MensagensFragment()

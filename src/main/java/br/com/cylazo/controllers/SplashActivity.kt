@@ -34,11 +34,11 @@ class SplashActivity : AppCompatActivity() {
         }
 
         // Set emp before building paginaCadastro, since the URL embeds its current value.
-        ConstantesService.getInstance().emp = getString(R.string.id_emp_treino_online)
-        ConstantesService.getInstance().key = getString(R.string.key_emp_treino_online)
-        ConstantesService.getInstance().paginaCadastro = (ConstantesService.getInstance().apiRootWebView
+        ConstantesService.instance.emp = getString(R.string.id_emp_treino_online)
+        ConstantesService.instance.key = getString(R.string.key_emp_treino_online)
+        ConstantesService.instance.paginaCadastro = (ConstantesService.instance.apiRootWebView
                 + "/cadastro.php?tecnicoto=1&emp="
-                + ConstantesService.getInstance().emp)
+                + ConstantesService.instance.emp)
 
         // Show the splash for 2500 ms, then finish it so Back does not return to it.
         Handler().postDelayed({

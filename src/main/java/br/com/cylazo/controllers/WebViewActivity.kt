@@ -96,7 +96,7 @@ class WebViewActivity : AppCompatActivity() {
                 Notify.showLong(this@WebViewActivity, "Não foi possível buscar a página correspondente, entre em contato com o adm para mais informações")
             }
         }
-        ApiService.getInstance().requestJson(this, ConstantesService.getInstance().getUrlShowPagina(codigo), callBack)
+        ApiService.instance.requestJson(this, ConstantesService.instance.getUrlShowPagina(codigo), callBack)
     }
 
     @SuppressLint("SetJavaScriptEnabled")
@@ -162,7 +162,7 @@ class WebViewActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
         // This runs on every resume, so the logo is applied again after returning to the screen.
-        if (ConstantesService.getInstance().emp.contentEquals("102")) {
+        if (ConstantesService.instance.emp.contentEquals("102")) {
             supportActionBar?.setDisplayShowHomeEnabled(true)
             supportActionBar?.setLogo(R.drawable.ic_logo)
             supportActionBar?.setDisplayUseLogoEnabled(true)

@@ -29,7 +29,7 @@ class WebViewFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // The address is read again each time the view is created.
-        url = ConstantesService.getInstance().getUrlWebviewFragment()
+        url = ConstantesService.instance.urlWebviewFragment
 
         view.findViewById<WebView>(R.id.webviewFragment).clearCache(true)
         view.findViewById<WebView>(R.id.webviewFragment).settings.javaScriptEnabled = true

@@ -7,6 +7,8 @@ class Notificacao {
     var data: String = "00/00/0000"
     var lido: Boolean = false
 
+    constructor(id: Int, titulo: String, mensagem: String) : this(id, titulo, mensagem, "00/00/0000", false)
+
     constructor(id: Int, titulo: String, mensagem: String, data: String, lido: Boolean) {
         this.id = id
         this.titulo = titulo

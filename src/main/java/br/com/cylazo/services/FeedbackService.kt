@@ -85,7 +85,7 @@ class FeedbackService {
                 return
             }
 
-        val url = ConstantesService.instance.urlListModalidades
+        val url = ConstantesService.instance.getUrlListModalidades()
 
         val cb = object : ApiService.jsonCallBack {
             override fun success(response: JSONObject) {
@@ -168,7 +168,7 @@ class FeedbackService {
                 return
             }
 
-        val url = ConstantesService.instance.urlListPercursos
+        val url = ConstantesService.instance.getUrlListPercursos()
 
         val cb = object : ApiService.jsonCallBack {
             override fun success(response: JSONObject) {
@@ -205,7 +205,7 @@ class FeedbackService {
                 return
             }
 
-        val url = ConstantesService.instance.urlListTerrenos
+        val url = ConstantesService.instance.getUrlListTerrenos()
 
         val cb = object : ApiService.jsonCallBack {
             override fun success(response: JSONObject) {
@@ -249,9 +249,9 @@ class FeedbackService {
                 "&emp=" + ConstantesService.instance.usuario.emp +
                 "&key=" + ConstantesService.instance.usuario.key +
                 "&tipo-treino=" + model.tipoTreino +
-                "&data-treino=" + model.anoTreino + '-' +
-                model.mesTreino + '-' +
-                model.diaTreino +
+                "&data-treino=" + model.getAnoTreino() + '-' +
+                model.getMesTreino() + '-' +
+                model.getDiaTreino() +
                 "&hora-treino=" + model.hora +
                 "&modalidade=" + model.modalidade +
                 if (model.descricao.contentEquals("")) "&descricao="
@@ -287,11 +287,11 @@ class FeedbackService {
                     (if (model.local.contentEquals("")) "&local="
                     else "&local=" + URLEncoder.encode(model.local, "utf-8")) +
                     if (model.series.size > 0) {
-                        "&serie-distancia=" + URLEncoder.encode("[", "utf-8") + model.distanciaSeries + URLEncoder.encode("]", "utf-8") +
-                                "&serie-med-distancia=" + URLEncoder.encode("[", "utf-8") + model.medidaDistanciaSeries + URLEncoder.encode("]", "utf-8") +
-                                "&serie-duracao=" + URLEncoder.encode("[", "utf-8") + model.duracaoSeries + URLEncoder.encode("]", "utf-8") +
-                                "&serie-intervalo=" + URLEncoder.encode("[", "utf-8") + model.intervaloSeries + URLEncoder.encode("]", "utf-8") +
-                                "&serie-fc=" + URLEncoder.encode("[", "utf-8") + model.freqCardiacasSerie + URLEncoder.encode("]", "utf-8")
+                        "&serie-distancia=" + URLEncoder.encode("[", "utf-8") + model.getDistanciaSeries() + URLEncoder.encode("]", "utf-8") +
+                                "&serie-med-distancia=" + URLEncoder.encode("[", "utf-8") + model.getMedidaDistanciaSeries() + URLEncoder.encode("]", "utf-8") +
+                                "&serie-duracao=" + URLEncoder.encode("[", "utf-8") + model.getDuracaoSeries() + URLEncoder.encode("]", "utf-8") +
+                                "&serie-intervalo=" + URLEncoder.encode("[", "utf-8") + model.getIntervaloSeries() + URLEncoder.encode("]", "utf-8") +
+                                "&serie-fc=" + URLEncoder.encode("[", "utf-8") + model.getFreqCardiacasSerie() + URLEncoder.encode("]", "utf-8")
                     } else {
                         "&serie-distancia=" + URLEncoder.encode("[]", "utf-8") +
                                 "&serie-med-distancia=" + URLEncoder.encode("[]", "utf-8") +

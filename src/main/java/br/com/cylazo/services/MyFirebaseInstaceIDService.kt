@@ -23,7 +23,7 @@ class MyFirebaseInstaceIDService: FirebaseInstanceIdService() {
     private fun sendToken(token: String) {
         // Atualiza no servidor somente se o usuário estiver logado
         if (ConstantesService.instance.isLogged) {
-            val usuario = ConstantesService.instance.getUsuario()
+            val usuario = ConstantesService.instance.usuario
             usuario.token_push = token
             // The login URL carries the new token, built from the stored user with token_push
             // already replaced.
@@ -47,7 +47,7 @@ class MyFirebaseInstaceIDService: FirebaseInstanceIdService() {
 
                         // Only a status of "ok" (any case) reaches this point; other statuses and
                         // errors leave the database and ConstantesService unchanged.
-                        ConstantesService.instance.setUsuario(usuario)
+                        ConstantesService.instance.usuario = usuario
                     }
                 }
 

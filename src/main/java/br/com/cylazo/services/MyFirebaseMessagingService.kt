@@ -68,12 +68,12 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
     private fun sendToken(token: String) {
         // Tokens arriving while no user is logged in are dropped and not sent later.
-        if (!ConstantesService.getInstance().isLogged()) return
-        val usuario = ConstantesService.getInstance().getUsuario()
+        if (!ConstantesService.instance.isLogged) return
+        val usuario = ConstantesService.instance.usuario
         usuario.token_push = token
         // The token is sent through the login request. An "ok" reply refreshes the stored user,
         // and errors are ignored.
-        val url: String = ConstantesService.getInstance().getLoginUrl(usuario)
+        val url: String = ConstantesService.instance.getLoginUrl(usuario)
         val jsonCallBack = object : ApiService.jsonCallBack {
             override fun success(response: JSONObject) {
                 val status = response.getString("status")
@@ -83,11 +83,11 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                     usuario.emp = response.getString("emp")
                     usuario.key = response.getString("key")
                     usuario.logo = response.getString("logo_emp")
-                    ConstantesService.getInstance().setUsuario(usuario)
+                    ConstantesService.instance.usuario = usuario
                 }
             }
             override fun error(error: String) { }
         }
-        ApiService.getInstance().requestJson(this, url, jsonCallBack)
+        ApiService.instance.requestJson(this, url, jsonCallBack)
     }
 }

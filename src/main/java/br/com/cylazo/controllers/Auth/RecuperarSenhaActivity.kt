@@ -22,7 +22,7 @@ class RecuperarSenhaActivity : AppCompatActivity() {
         setContentView(R.layout.activity_recuperar_senha)
         val actionBar = supportActionBar
         actionBar?.setDisplayHomeAsUpEnabled(true)
-        val emp = ConstantesService.getInstance().emp
+        val emp = ConstantesService.instance.emp
         if(emp.contentEquals("102")) {
             supportActionBar?.setDisplayShowHomeEnabled(true)
             supportActionBar?.setLogo(R.drawable.ic_logo)
@@ -48,8 +48,8 @@ class RecuperarSenhaActivity : AppCompatActivity() {
         if (recuperarSenhaEmail.text.toString() == ""){
             Notify.showLong(this, "Preencha seu endereço de e-mail")
         } else {
-            val url = ConstantesService.getInstance().getRecuperarSenhaUrl(recuperarSenhaEmail.text.toString())
-            ApiService.getInstance().requestString(this, url, object: ApiService.stringCallBack{
+            val url = ConstantesService.instance.getRecuperarSenhaUrl(recuperarSenhaEmail.text.toString())
+            ApiService.instance.requestString(this, url, object: ApiService.stringCallBack{
                 override fun success(response: String) {
                     val builder = AlertDialog.Builder(this@RecuperarSenhaActivity)
                         .setIcon(android.R.drawable.ic_dialog_info)

@@ -13,6 +13,7 @@ import android.widget.Spinner
 import android.widget.TextView
 
 import br.com.cylazo.R
+import br.com.cylazo.extensions.requireView
 import br.com.cylazo.services.FeedbackService
 import br.com.cylazo.services.Notify
 import br.com.cylazo.utils.CircleProgressBar
@@ -43,15 +44,15 @@ class GastoCaloricoFragment : Fragment() {
      */
     private fun getModalidadesIntesidades(){
         if (context != null) {
-            FeedbackService.getInstance().getModalidades(context!!, object : FeedbackService.FeedbackCallBack {
+            FeedbackService.instance.getModalidades(context!!, object : FeedbackService.FeedbackCallBack {
                 override fun onCompleted() {
                     var modalidadesAdapter = ArrayAdapter(context!!, android.R.layout.simple_spinner_item,
-                        FeedbackService.getInstance().modalidades)
+                        FeedbackService.instance.modalidades)
                     modalidadesAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
                     requireView().findViewById<Spinner>(R.id.gastoCaloricoModalidade).adapter = modalidadesAdapter
 
                     var intensidadesAdapter = ArrayAdapter(context!!, android.R.layout.simple_spinner_item,
-                        FeedbackService.getInstance().intensidades)
+                        FeedbackService.instance.intensidades)
                     intensidadesAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
                     requireView().findViewById<Spinner>(R.id.gastoCaloricoEsforco).adapter = intensidadesAdapter
                 }
@@ -69,7 +70,7 @@ class GastoCaloricoFragment : Fragment() {
                 // match FeedbackService's modalidades and intensidades lists.
                 val intensidadeId = requireView().findViewById<Spinner>(R.id.gastoCaloricoEsforco).selectedItemPosition
                 val modalidadeId = requireView().findViewById<Spinner>(R.id.gastoCaloricoModalidade).selectedItemPosition
-                val gastoCalorico = FeedbackService.getInstance().calcGastoCalorico(intensidadeId, duracao, modalidadeId,
+                val gastoCalorico = FeedbackService.instance.calcGastoCalorico(intensidadeId, duracao, modalidadeId,
                     peso.toDouble()
                 )
                 // The result is shown as a percentage of 4000, capped at 100. For example, 2000
@@ -99,7 +100,7 @@ class GastoCaloricoFragment : Fragment() {
                 Notify.showLong(context!!, "Peso: preencha corretamente")
                 KeyboardManager.show(context!!, requireView().findViewById<EditText>(R.id.gastoCaloricoPeso))
                 return false
-            } else if (FeedbackService.getInstance().modalidades.size == 0){
+            } else if (FeedbackService.instance.modalidades.size == 0){
                 Notify.showLong(context!!, "Nenhuma modalidade, reinicie o App")
                 return false
             }else if (requireView().findViewById<EditText>(R.id.gastoCaloricoDuracaoTotal).text.toString().length < 8) {
@@ -127,7 +128,7 @@ class GastoCaloricoFragment : Fragment() {
                     requireView().findViewById<EditText>(R.id.gastoCaloricoDuracaoTotal)
                 )
                 return false
-            } else if (FeedbackService.getInstance().intensidades.size == 0){
+            } else if (FeedbackService.instance.intensidades.size == 0){
                 Notify.showLong(context!!, "Nenhuma intensidade, reinicie o App")
                 return false
             }

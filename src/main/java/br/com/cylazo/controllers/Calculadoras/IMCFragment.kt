@@ -11,6 +11,7 @@ import android.widget.ScrollView
 import android.widget.TextView
 
 import br.com.cylazo.R
+import br.com.cylazo.extensions.requireView
 import br.com.cylazo.services.Notify
 import br.com.cylazo.utils.CircleProgressBar
 import br.com.cylazo.utils.KeyboardManager

@@ -13,6 +13,7 @@ import android.widget.Spinner
 import android.widget.TextView
 
 import br.com.cylazo.R
+import br.com.cylazo.extensions.requireView
 import br.com.cylazo.models.Ritmo
 import br.com.cylazo.services.FeedbackService
 import br.com.cylazo.services.Notify
@@ -31,7 +32,7 @@ class RitmoFragment : Fragment() {
         super.onResume()
 
         val medidasDistanciaArray = ArrayAdapter(context, android.R.layout.simple_spinner_item,
-            FeedbackService.getInstance().medidasDistancia
+            FeedbackService.instance.medidasDistancia
         )
         medidasDistanciaArray.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         requireView().findViewById<Spinner>(R.id.ritmoMedidaDistancia).adapter = medidasDistanciaArray
@@ -71,21 +72,21 @@ class RitmoFragment : Fragment() {
                 progressBarPace.setProgressWithAnimation(progressPace.toFloat(), 1100)
 
                 val ritmoPorKm = requireView().findViewById<TextView>(R.id.ritmoPorKm)
-                ritmoPorKm.text = Ritmo.getPaceStr()
+                ritmoPorKm.text = Ritmo.paceStr
 
 
                 // 50 km/h fills the progress bar
-                val resultKmh = 100 * Ritmo.getQuilometroHora() / 50
+                val resultKmh = 100 * Ritmo.quilometroHora / 50
                 // Capped at 100, so 25 km/h gives 50 and 60 km/h stays at 100.
                 val progressKmh = if (resultKmh > 100) 100.0 else resultKmh
                 val progressBarKmh = requireView().findViewById<CircleProgressBar>(R.id.ritmoKmhCircularProgress)
                 progressBarKmh.setProgressWithAnimation(progressKmh.toFloat(), 1100)
 
                 val ritmoKmh = requireView().findViewById<TextView>(R.id.ritmoKmh)
-                ritmoKmh.text = String.format(Locale.getDefault(), "%.2f", Ritmo.getQuilometroHora())
+                ritmoKmh.text = String.format(Locale.getDefault(), "%.2f", Ritmo.quilometroHora)
 
                 // 10 m/s fills the progress bar
-                val resultMs = 100 * Ritmo.getMetroSegundo() / 10
+                val resultMs = 100 * Ritmo.metroSegundo / 10
                 // Capped at 100, so 4 m/s gives 40.
                 val progressMs = if (resultMs > 100) 100.0 else resultMs
                 requireView().findViewById<ScrollView>(R.id.ritmoScroll).smoothScrollTo(0, 0)
@@ -93,7 +94,7 @@ class RitmoFragment : Fragment() {
                 progressBarMs.setProgressWithAnimation(progressMs.toFloat(), 1100)
 
                 val ritmoMs = requireView().findViewById<TextView>(R.id.ritmoMs)
-                ritmoMs.text = String.format(Locale.getDefault(), "%.2f", Ritmo.getMetroSegundo())
+                ritmoMs.text = String.format(Locale.getDefault(), "%.2f", Ritmo.metroSegundo)
             }
         }
 
@@ -105,20 +106,20 @@ class RitmoFragment : Fragment() {
         val pace = when {
             // Expects the pace string to start with two-digit minutes. A shorter or non-numeric
             // prefix makes parseInt or substring throw.
-            Integer.parseInt(Ritmo.getPaceStr().substring(0, 2)) <= 3 -> 100.0
-            Integer.parseInt(Ritmo.getPaceStr().substring(0, 2)) == 4 -> 75.0
-            Integer.parseInt(Ritmo.getPaceStr().substring(0, 2)) == 5 -> 50.0
-            Integer.parseInt(Ritmo.getPaceStr().substring(0, 2)) == 6 -> 30.0
-            Integer.parseInt(Ritmo.getPaceStr().substring(0, 2)) == 7 -> 20.0
-            Integer.parseInt(Ritmo.getPaceStr().substring(0, 2)) == 8 -> 15.0
-            Integer.parseInt(Ritmo.getPaceStr().substring(0, 2)) == 9 -> 10.0
-            Integer.parseInt(Ritmo.getPaceStr().substring(0, 2)) > 9 -> 0.0
+            Integer.parseInt(Ritmo.paceStr.substring(0, 2)) <= 3 -> 100.0
+            Integer.parseInt(Ritmo.paceStr.substring(0, 2)) == 4 -> 75.0
+            Integer.parseInt(Ritmo.paceStr.substring(0, 2)) == 5 -> 50.0
+            Integer.parseInt(Ritmo.paceStr.substring(0, 2)) == 6 -> 30.0
+            Integer.parseInt(Ritmo.paceStr.substring(0, 2)) == 7 -> 20.0
+            Integer.parseInt(Ritmo.paceStr.substring(0, 2)) == 8 -> 15.0
+            Integer.parseInt(Ritmo.paceStr.substring(0, 2)) == 9 -> 10.0
+            Integer.parseInt(Ritmo.paceStr.substring(0, 2)) > 9 -> 0.0
             else -> 0.0
         }
         // The check compares the bucket percentage, not minutes, so every bucket except 0.0 gets
         // the seconds added. For "05:30", 50 + 30*10/59 = 50 + 5 (integer division) = 55.
         return if (pace > 3) {
-            pace + (Integer.parseInt(Ritmo.getPaceStr().substring(3, 5)) * 10 / 59)
+            pace + (Integer.parseInt(Ritmo.paceStr.substring(3, 5)) * 10 / 59)
         } else {
             pace
         }

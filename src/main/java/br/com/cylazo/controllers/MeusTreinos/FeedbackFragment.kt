@@ -61,7 +61,7 @@ class FeedbackFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // tipo de treino
-        val adapterTipoTreino = ArrayAdapter(context, android.R.layout.simple_spinner_item, FeedbackService.instance.getTipos())
+        val adapterTipoTreino = ArrayAdapter(context, android.R.layout.simple_spinner_item, FeedbackService.instance.tipos)
         adapterTipoTreino.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         feedbackTipoTreino.adapter = adapterTipoTreino
         feedbackTipoTreino.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
@@ -112,7 +112,7 @@ class FeedbackFragment : Fragment() {
         view.findViewById<EditText>(R.id.feedbackDistancia).addTextChangedListener(MaskEditUtil.mask(view.findViewById<EditText>(R.id.feedbackDistancia), MaskEditUtil.FORMAT_DISTANCE ))
 
         // Medida distancia
-        val adapterMedidaDistancia = ArrayAdapter(context, android.R.layout.simple_spinner_item, FeedbackService.instance.getMedidasDistancia())
+        val adapterMedidaDistancia = ArrayAdapter(context, android.R.layout.simple_spinner_item, FeedbackService.instance.medidasDistancia)
         adapterMedidaDistancia.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         feedbackMedidaDistancia.adapter = adapterMedidaDistancia
 
@@ -135,22 +135,22 @@ class FeedbackFragment : Fragment() {
         getTerrenos()
 
         // Estado fisico
-        val adapterEstadoFisico = ArrayAdapter(context, android.R.layout.simple_spinner_item, FeedbackService.instance.getEstadoFisico())
+        val adapterEstadoFisico = ArrayAdapter(context, android.R.layout.simple_spinner_item, FeedbackService.instance.estadoFisico)
         adapterEstadoFisico.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         feedbackEstadoFisicoAntes.adapter = adapterEstadoFisico
 
         // Motivacao antes
-        val adapterMotivacaoAntes = ArrayAdapter(context, android.R.layout.simple_spinner_item, FeedbackService.instance.getMotivacaoAntes())
+        val adapterMotivacaoAntes = ArrayAdapter(context, android.R.layout.simple_spinner_item, FeedbackService.instance.motivacaoAntes)
         adapterMotivacaoAntes.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         feedbackMotivacaoAntes.adapter = adapterMotivacaoAntes
 
         // Sono anterior
-        val adapterSonoAnterior = ArrayAdapter(context, android.R.layout.simple_spinner_item, FeedbackService.instance.getSonoAnterior())
+        val adapterSonoAnterior = ArrayAdapter(context, android.R.layout.simple_spinner_item, FeedbackService.instance.sonoAnterior)
         adapterSonoAnterior.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         feedbackSonoAnterior.adapter = adapterSonoAnterior
 
         // Estado fisico depois
-        val adapterEstadoFisicoDepois = ArrayAdapter(context, android.R.layout.simple_spinner_item, FeedbackService.instance.getEstadoFisico())
+        val adapterEstadoFisicoDepois = ArrayAdapter(context, android.R.layout.simple_spinner_item, FeedbackService.instance.estadoFisico)
         adapterEstadoFisicoDepois.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         feedbackEstadoFisicoDepois.adapter = adapterEstadoFisicoDepois
 
@@ -170,7 +170,7 @@ class FeedbackFragment : Fragment() {
         // return the loaded lists.
         FeedbackService.instance.getModalidades(context!!, object : FeedbackService.FeedbackCallBack{
             override fun onCompleted() {
-                val adapterModalidade = ArrayAdapter(context, android.R.layout.simple_spinner_item, FeedbackService.instance.getModalidades())
+                val adapterModalidade = ArrayAdapter(context, android.R.layout.simple_spinner_item, FeedbackService.instance.modalidades)
                 adapterModalidade.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
                 feedbackModalidade.adapter = adapterModalidade
                 feedbackModalidade.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
@@ -185,7 +185,7 @@ class FeedbackFragment : Fragment() {
                 }
 
                 // esforco
-                val adapterEsforco = ArrayAdapter(context, android.R.layout.simple_spinner_item, FeedbackService.instance.getIntensidades())
+                val adapterEsforco = ArrayAdapter(context, android.R.layout.simple_spinner_item, FeedbackService.instance.intensidades)
                 adapterEsforco.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
                 feedbackEsforco.adapter = adapterEsforco
                 feedbackEsforco.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
@@ -216,7 +216,7 @@ class FeedbackFragment : Fragment() {
     private fun getPercursos(){
         FeedbackService.instance.getPercursos(context!!, object : FeedbackService.FeedbackCallBack{
             override fun onCompleted() {
-                val adapterPercurso = ArrayAdapter(context, android.R.layout.simple_spinner_item, FeedbackService.instance.getPercursos())
+                val adapterPercurso = ArrayAdapter(context, android.R.layout.simple_spinner_item, FeedbackService.instance.percursos)
                 adapterPercurso.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
                 feedbackPercurso.adapter = adapterPercurso
             }
@@ -226,7 +226,7 @@ class FeedbackFragment : Fragment() {
     private fun getTerrenos(){
         FeedbackService.instance.getTerrenos(context!!, object : FeedbackService.FeedbackCallBack{
             override fun onCompleted() {
-                val adapterTerreno = ArrayAdapter(context, android.R.layout.simple_spinner_item, FeedbackService.instance.getTerrenos())
+                val adapterTerreno = ArrayAdapter(context, android.R.layout.simple_spinner_item, FeedbackService.instance.terrenos)
                 adapterTerreno.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
                 feedbackTerreno.adapter = adapterTerreno
             }
@@ -241,7 +241,7 @@ class FeedbackFragment : Fragment() {
 
         if(feedbackTipoTreino.selectedItemPosition > 0){
             val posicao = feedbackModalidade.selectedItemPosition
-            val lista = FeedbackService.instance.getModalidadesId()
+            val lista = FeedbackService.instance.modalidadesId
 
             // Before the modality list has loaded, the id list is empty and the rows stay hidden.
             if(lista.size > 0){
@@ -294,7 +294,7 @@ class FeedbackFragment : Fragment() {
 
             // medida distancia
             val feedbackSerieMedidaDistancia = dialog.findViewById<Spinner>(R.id.feedbackSerieMedidaDistancia)
-            val adapterMedidaDistancia = ArrayAdapter(context, android.R.layout.simple_spinner_item, FeedbackService.instance.getMedidasDistancia())
+            val adapterMedidaDistancia = ArrayAdapter(context, android.R.layout.simple_spinner_item, FeedbackService.instance.medidasDistancia)
             adapterMedidaDistancia.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
             feedbackSerieMedidaDistancia.adapter = adapterMedidaDistancia
 
@@ -541,13 +541,13 @@ class FeedbackFragment : Fragment() {
         model.hora = view!!.findViewById<EditText>(R.id.feedbackHoraTreino).text.toString()
 
         // validar modalidade
-        if (FeedbackService.instance.getModalidades().size == 0) {
+        if (FeedbackService.instance.modalidades.size == 0) {
             Notify.showLong(context!!,  "Nenhuma modalidade, reinicie o App");
             return false;
         }
         // The id list is indexed by spinner position, so it must stay in the same order as the
         // getModalidades() labels the adapter shows.
-        model.modalidade = FeedbackService.instance.getModalidadesId().get(view!!.findViewById<Spinner>(R.id.feedbackModalidade).selectedItemPosition)
+        model.modalidade = FeedbackService.instance.modalidadesId.get(view!!.findViewById<Spinner>(R.id.feedbackModalidade).selectedItemPosition)
 
 
         // The description is required only for the basic type, but the 300-character limit below
@@ -592,17 +592,17 @@ class FeedbackFragment : Fragment() {
             model.duracaoSegundo = duracao.substring(6,8)
 
             // validar esforco
-            if (FeedbackService.instance.getIntensidades().size == 0) {
+            if (FeedbackService.instance.intensidades.size == 0) {
                 Notify.showLong(context!!, "Nenhuma intensidade, reinicie o App");
                 return false;
             }
-            model.esforco = FeedbackService.instance.getIntensidadesId().get(view!!.findViewById<Spinner>(R.id.feedbackEsforco).selectedItemPosition)
+            model.esforco = FeedbackService.instance.intensidadesId.get(view!!.findViewById<Spinner>(R.id.feedbackEsforco).selectedItemPosition)
 
             model.gastoCalorico = view!!.findViewById<EditText>(R.id.feedbackGastoCalorico).text.toString()
             model.freqCardMed = view!!.findViewById<EditText>(R.id.feedbackFreqCardMed).text.toString()
             // The motivation id is looked up by position in a list parallel to
             // getMotivacaoAntes().
-            model.motivacaoAntes = FeedbackService.instance.getMotivacaoAntesID().get(view!!.findViewById<Spinner>(R.id.feedbackMotivacaoAntes).selectedItemPosition)
+            model.motivacaoAntes = FeedbackService.instance.motivacaoAntesID.get(view!!.findViewById<Spinner>(R.id.feedbackMotivacaoAntes).selectedItemPosition)
         }
 
         // Controles para modelo avançado
@@ -613,27 +613,27 @@ class FeedbackFragment : Fragment() {
             model.local = view!!.findViewById<EditText>(R.id.feedbackLocal).text.toString()
 
             // validar percurso
-            if (FeedbackService.instance.getPercursosId().size == 0) {
+            if (FeedbackService.instance.percursosId.size == 0) {
                 Notify.showLong(context!!, "Nenhum percurso, reinicie o App");
                 return false;
             }
             // Percurso and terreno come from service loads, so an empty id list means the load did
             // not complete.
-            model.percurso = FeedbackService.instance.getPercursosId().get(view!!.findViewById<Spinner>(R.id.feedbackPercurso).selectedItemPosition)
+            model.percurso = FeedbackService.instance.percursosId.get(view!!.findViewById<Spinner>(R.id.feedbackPercurso).selectedItemPosition)
 
             // validar terreno
-            if (FeedbackService.instance.getTerrenosId().size == 0) {
+            if (FeedbackService.instance.terrenosId.size == 0) {
                 Notify.showLong(context!!, "Nenhum terreno, reinicie o App");
                 return false;
             }
-            model.terreno = FeedbackService.instance.getTerrenosId().get(view!!.findViewById<Spinner>(R.id.feedbackTerreno).selectedItemPosition)
+            model.terreno = FeedbackService.instance.terrenosId.get(view!!.findViewById<Spinner>(R.id.feedbackTerreno).selectedItemPosition)
             model.temperatura = view!!.findViewById<EditText>(R.id.feedbackTemperatura).text.toString()
             // The same estado-fisico id list serves both the before and after spinners, since both
             // adapters use getEstadoFisico().
-            model.estadoFisicoAntes = FeedbackService.instance.getEstadoFisicoID().get(view!!.findViewById<Spinner>(R.id.feedbackEstadoFisicoAntes).selectedItemPosition)
+            model.estadoFisicoAntes = FeedbackService.instance.estadoFisicoID.get(view!!.findViewById<Spinner>(R.id.feedbackEstadoFisicoAntes).selectedItemPosition)
             model.freqCardBasal = view!!.findViewById<EditText>(R.id.feedbackFreqCardBasal).text.toString()
-            model.sonoAnterior = FeedbackService.instance.getSonoAnteriorID().get(view!!.findViewById<Spinner>(R.id.feedbackSonoAnterior).selectedItemPosition)
-            model.estadoFisicoDepois = FeedbackService.instance.getEstadoFisicoID().get(view!!.findViewById<Spinner>(R.id.feedbackEstadoFisicoDepois).selectedItemPosition)
+            model.sonoAnterior = FeedbackService.instance.sonoAnteriorID.get(view!!.findViewById<Spinner>(R.id.feedbackSonoAnterior).selectedItemPosition)
+            model.estadoFisicoDepois = FeedbackService.instance.estadoFisicoID.get(view!!.findViewById<Spinner>(R.id.feedbackEstadoFisicoDepois).selectedItemPosition)
 
             // series são validades no momento em que são adicionadas
         }

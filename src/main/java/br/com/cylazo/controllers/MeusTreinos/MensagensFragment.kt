@@ -10,6 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import br.com.cylazo.R
+import br.com.cylazo.extensions.requireView
 import br.com.cylazo.adapters.AvisoAdapter
 import br.com.cylazo.models.Aviso
 import br.com.cylazo.services.ApiService
@@ -37,24 +38,24 @@ class MensagensFragment : Fragment() {
     override fun onResume() {
         super.onResume()
 
-        LoadingService.getInstance().show(context!!)
-        val requestUrl = ConstantesService.getInstance().avisoAtletaUrl
+        LoadingService.instance.show(context!!)
+        val requestUrl = ConstantesService.instance.getAvisoAtletaUrl()
 
         val avisoAtletaCallback: ApiService.jsonCallBack =
                 object : ApiService.jsonCallBack {
 
                     override fun success(response: JSONObject) {
-                        LoadingService.getInstance().dismiss()
+                        LoadingService.instance.dismiss()
                         setList(response)
                     }
 
                     override fun error(error: String) {
-                        LoadingService.getInstance().dismiss()
+                        LoadingService.instance.dismiss()
                         Notify.showLong(context!!, error)
                     }
                 }
 
-        ApiService.getInstance().requestJson(context!!, requestUrl, avisoAtletaCallback)
+        ApiService.instance.requestJson(context!!, requestUrl, avisoAtletaCallback)
     }
 
     /**

@@ -15,6 +15,7 @@ import android.widget.ImageButton
 import android.widget.ProgressBar
 import android.widget.TextView
 import br.com.cylazo.R
+import br.com.cylazo.extensions.requireView
 import br.com.cylazo.services.ConstantesService
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -64,7 +65,7 @@ class TreinosFragment : Fragment() {
 
     private fun loadTreino() {
         // Day and month are zero-padded strings, so day 5 of month 3 gives "05" and "03".
-        val url = ConstantesService.getInstance().getTreinoDiaUrlWebView(getDia(), getMes(), getAno())
+        val url = ConstantesService.instance.getTreinoDiaUrlWebView(getDia(), getMes(), getAno())
         Log.d("IronDebug", url)
         requireView().findViewById<WebView>(R.id.treinoWebView).loadUrl(url)
     }
