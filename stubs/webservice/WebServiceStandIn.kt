@@ -170,15 +170,18 @@ class WebServiceStandIn(private val seedFile: File = File("stubs/webservice/seed
         else "0E-mail não encontrado: ${q["usuario"]}"
     }
 
-    /** "ok" when the training is stored for that user, "falha" when a needed parameter is missing or bad. */
+    /**
+     * "ok" when the training is stored for that user, "falha" when a parameter its tipo-treino
+     * needs is missing or bad, "erro" when no such user is known for that emp and key.
+     */
     private fun salvaTreino(empresa: JSONObject?, q: Map<String, String>): String {
+        if (usuario(empresa, q["usuario"]) == null) return "erro"
         val tipo = q["tipo-treino"]
         fun em(campo: String, valores: Collection<String>) = q[campo] in valores
         fun ids(nome: String) = itens(empresa, nome).map { it.getString("id") }
         fun tempo(campo: String, max: Int) = q[campo]?.matches(Regex("\\d{2}")) == true && q[campo]!!.toInt() <= max
 
-        val basico = usuario(empresa, q["usuario"]) != null &&
-                tipo in listOf("basico", "normal", "avancado") &&
+        val basico = tipo in listOf("basico", "normal", "avancado") &&
                 q["data-treino"]?.matches(Regex("\\d{4}-\\d{2}-\\d{2}")) == true &&
                 q["hora-treino"]?.matches(Regex("\\d{2}:\\d{2}")) == true &&
                 em("modalidade", ids("modalidades")) &&

@@ -166,6 +166,12 @@ open class MainActivity : AppCompatActivity(), BottomNavigationView.OnNavigation
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         menuInflater.inflate(R.menu.popup_menu, menu)
 
+        // The bell's action layout takes the item's clicks, so it opens the notifications itself.
+        val pushsItem = menu.findItem(R.id.pushs)
+        pushIconView = pushsItem.actionView
+        pushIconView?.setOnClickListener { onOptionsItemSelected(pushsItem) }
+        updateIconPush()
+
         optionMenu = menu.getItem(1).subMenu
         setMenu();
 
@@ -203,6 +209,7 @@ open class MainActivity : AppCompatActivity(), BottomNavigationView.OnNavigation
                         }
                     }
                     optionMenu?.add(0, 1112, 0, "Locais de Treino")
+                    optionMenu?.add(0, 1116, 0, "Feedback")
                     optionMenu?.add(1, 1110, 0, "Logout")
                 }
 

@@ -247,6 +247,7 @@ class LoginActivity : AppCompatActivity() {
         menu.getItem(0).isVisible = false
 
         val menuOptions = menu.getItem(1).subMenu
+        menuOptions.add(0, 1110, 0, "Locais de Treino")
         menuOptions.add(0, 1111, 0, "Patrocionadores")
         menuOptions.add(0, 1112, 0, "Sobre Nós")
 

@@ -6,6 +6,7 @@ import android.support.v7.app.AppCompatActivity
 import android.view.MenuItem
 
 import br.com.cylazo.R
+import br.com.cylazo.controllers.MeusTreinos.FeedbackFragment
 import br.com.cylazo.controllers.MeusTreinos.MensagensFragment
 import br.com.cylazo.controllers.MeusTreinos.TreinosFragment
 import br.com.cylazo.services.ConstantesService
@@ -58,10 +59,7 @@ class MainFragmentActivity : AppCompatActivity() {
                 changeFragment(FotosFragment())
             }
             ConstantesService.Telas.Feedback.nome -> {
-                // WebViewFragment is built with no arguments. The URL goes through the shared
-                // urlWebviewFragment field, so it is set before the fragment is created.
-                ConstantesService.instance.urlWebviewFragment = ConstantesService.instance.getFeedback()
-                changeFragment(WebViewFragment())
+                changeFragment(FeedbackFragment())
             }
             ConstantesService.Telas.Treinos.nome -> {
                 changeFragment(TreinosFragment())

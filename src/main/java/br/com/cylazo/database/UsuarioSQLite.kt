@@ -144,8 +144,8 @@ class UsuarioSQLite(context: Context) : SQLiteHelper(context) {
             usuario.logo = cursor.getString(6)
             usuario.key = cursor.getString(7)
             usuario.emp = cursor.getString(8)
-            usuario.registrado =  cursor.getInt(9)==1
-            usuario.token_gympass = cursor.getString(10)
+            usuario.registrado =  cursor.getInt(10)==1
+            usuario.token_gympass = cursor.getString(11)
 
             db.close()
             return usuario
