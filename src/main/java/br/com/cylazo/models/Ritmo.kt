@@ -36,10 +36,12 @@ object Ritmo {
 
     private fun calcPace() {
         // Minutes per km. For example, 10 km in 00:50:30 gives 50.5 / 10 = 5.05, shown as "05:03";
-        // seconds are truncated, not rounded.
+        // seconds are truncated, not rounded. The whole seconds are taken with a tiny margin, since
+        // 5.05 * 60 comes out as 302.99999... in binary floating point.
         pace = getTempoMinuto() / getDistanciaQuilometro()
-        val m = pace.toInt()
-        val mm = ((pace - m) * 60).toInt()
+        val segundos = (pace * 60 + 1e-6).toInt()
+        val m = segundos / 60
+        val mm = segundos % 60
         paceStr = "${ if(m < 10) "0$m" else "$m" }:${ if (mm < 10) "0$mm" else "$mm" }"
     }
 
