@@ -14,6 +14,7 @@ import br.com.cylazo.database.NotificacaoSQLite
 import br.com.cylazo.database.UsuarioSQLite
 import br.com.cylazo.models.Notificacao
 import br.com.cylazo.services.ConstantesService
+import br.com.cylazo.services.LocaisTreinoService
 import controllers.MainActivity
 import controllers.auth.LoginActivity
 import org.junit.Assert.assertEquals
@@ -43,6 +44,7 @@ class MainActivityTest : WebServiceTest() {
             navigation.selectedItemId = item
             idle()
             assertEquals(fragment, main.supportFragmentManager.findFragmentById(R.id.mainContainer)!!.javaClass)
+            if (item == R.id.nav_locais_treino) waitFor("the places") { LocaisTreinoService.instance.locaisTreinoRows.isNotEmpty() }
         }
     }
 

@@ -12,6 +12,7 @@ import br.com.cylazo.controllers.MeusTreinos.MensagensFragment
 import br.com.cylazo.controllers.MeusTreinos.TreinosFragment
 import br.com.cylazo.services.ConstantesService.Telas
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -36,5 +37,6 @@ class MainFragmentActivityTest : WebServiceTest() {
             assertEquals(tela.nome, activity.supportActionBar!!.title)
             assertEquals(fragment, activity.supportFragmentManager.findFragmentById(R.id.mainFragmentContainer)!!.javaClass)
         }
+        assertNull(launch<MainFragmentActivity>().supportFragmentManager.findFragmentById(R.id.mainFragmentContainer))
     }
 }

@@ -81,5 +81,6 @@ class NotificacoesTest {
         (listener.get(list.findViewById(R.id.push_swipe_refresh)) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
         assertEquals(1, list.findViewById<RecyclerView>(R.id.listNotificacoes).adapter!!.itemCount)
         assertTrue(NotificacaoSQLite(app).list()[0].lido)
+        assertTrue(launch<VerNotificaoActivity>().isFinishing)
     }
 }
