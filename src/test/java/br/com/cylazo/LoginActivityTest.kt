@@ -76,12 +76,17 @@ class LoginActivityTest : WebServiceTest() {
         assertEquals(MainActivity::class.java.name, nextStarted(login).component!!.className)
     }
 
+    /** Bruno, a Gympass user, logs in: the token dialog shows. */
+    private fun tokenDialog(login: LoginActivity): AlertDialog {
+        entrar(login, "bruno@exemplo.com", "bruno123")
+        waitFor("the token dialog") { latestDialog()?.isShowing == true }
+        return latestDialog() as AlertDialog
+    }
+
     @Test
     fun gympassUserEntersWithTheirToken() {
         val login = launch<LoginActivity>()
-        entrar(login, "bruno@exemplo.com", "bruno123")
-        waitFor("the token dialog") { latestDialog()?.isShowing == true }
-        val dialog = latestDialog() as AlertDialog
+        val dialog = tokenDialog(login)
 
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idle()
@@ -97,9 +102,7 @@ class LoginActivityTest : WebServiceTest() {
     @Test
     fun gympassWrongTokenShowsTheServiceMessage() {
         val login = launch<LoginActivity>()
-        entrar(login, "bruno@exemplo.com", "bruno123")
-        waitFor("the token dialog") { latestDialog()?.isShowing == true }
-        val dialog = latestDialog() as AlertDialog
+        val dialog = tokenDialog(login)
         dialog.findViewById<EditText>(R.id.login_token)!!.setText("GYM-0000")
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
 
