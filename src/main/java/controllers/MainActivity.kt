@@ -120,6 +120,12 @@ open class MainActivity : AppCompatActivity(), BottomNavigationView.OnNavigation
 
     }
 
+    override fun onPause() {
+        super.onPause()
+        // Registered again on the next resume, which also refreshes the count.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(pushReceiver!!)
+    }
+
     private fun updateIconPush() {
         val txtCount = pushIconView?.findViewById<TextView>(R.id.txtCount);
 

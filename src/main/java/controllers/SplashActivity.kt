@@ -13,6 +13,8 @@ import controllers.auth.LoginActivity
 
 class SplashActivity : AppCompatActivity() {
 
+    private val handler = Handler()
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash)
@@ -36,10 +38,15 @@ class SplashActivity : AppCompatActivity() {
             }
         }
 
-        val handler = Handler()
         handler.postDelayed({
             startActivity(mainActivityIntent)
             finish()
         }, 2500)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Leaving the splash early cancels the pending start of the login screen.
+        handler.removeCallbacksAndMessages(null)
     }
 }

@@ -114,6 +114,8 @@ class LoginActivity : AppCompatActivity() {
                 } else {
                     login_progress_bar.visibility = View.INVISIBLE
                     login_btn_entrar.isEnabled = true
+                    // A refused password is not sent again by itself on the next resume
+                    usuario.senha = ""
 
                     Toast.makeText(this@LoginActivity, "Email/Senha inválidos", Toast.LENGTH_LONG).show()
                 }

@@ -8,12 +8,15 @@ import android.widget.EditText
 import android.widget.Spinner
 import android.widget.TextView
 import br.com.cylazo.controllers.MainFragmentActivity
+import br.com.cylazo.services.FeedbackService
 import br.com.cylazo.utils.CircleProgressBar
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
@@ -63,6 +66,18 @@ class CalculadorasTest : WebServiceTest() {
         assertEquals("720", text(R.id.gastoCaloricoValue))
         assertEquals(18f, screen.findViewById<CircleProgressBar>(R.id.gastoCaloricoCircularProgress).progress, 0.01f)
         assertFalse(keyboardShown())
+    }
+
+    @Test
+    fun leavingBeforeTheModalitiesArriveIsHarmless() {
+        logIn()
+        val leaving = Robolectric.buildActivity(MainFragmentActivity::class.java, Intent().putExtra("nome_tela", "Calculadoras")).setup()
+        idle()
+        forgetLoadedLists()
+        // back to the screen, and gone again before the modalities arrive
+        leaving.pause().resume().pause().stop().destroy()
+        waitFor("the modalities") { FeedbackService.instance.modalidades.isNotEmpty() }
+        assertNull(toast())
     }
 
     @Test

@@ -8,6 +8,7 @@ import br.com.cylazo.controllers.MainFragmentActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSystemClock
@@ -34,18 +35,23 @@ class CronometroTest {
 
     @Test
     fun startPauseLapAndReset() {
-        screen = launch(Intent().putExtra("nome_tela", "Cronômetro"))
+        val controller = Robolectric.buildActivity(MainFragmentActivity::class.java, Intent().putExtra("nome_tela", "Cronômetro")).setup()
+        screen = controller.get()
+        idle()
         val timer = screen.findViewById<TextView>(R.id.cronometroTimerValue)
 
         click(R.id.cronometroStartButton)
         run(30)
         click(R.id.cronometroPausarButton)
+        click(R.id.cronometroPausarButton) // a second pause adds nothing
         assertEquals("00:00:30", timer.text.toString())
         click(R.id.cronometroLapButton)
 
         ShadowSystemClock.advanceBy(Duration.ofSeconds(100))
         click(R.id.cronometroStartButton)
-        run(45)
+        run(20)
+        click(R.id.cronometroStartButton) // start while running loses nothing
+        run(25)
         click(R.id.cronometroPausarButton)
         assertEquals("00:01:15", timer.text.toString())
         click(R.id.cronometroLapButton)
@@ -54,5 +60,10 @@ class CronometroTest {
         click(R.id.cronometroZerarButton)
         assertEquals("00:00:00", timer.text.toString())
         assertEquals(0, laps().size)
+
+        // leaving the screen while it runs stops the refresh
+        click(R.id.cronometroStartButton)
+        controller.pause().stop().destroy()
+        run(1)
     }
 }

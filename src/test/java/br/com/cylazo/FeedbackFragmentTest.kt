@@ -12,9 +12,12 @@ import android.widget.EditText
 import android.widget.Spinner
 import android.widget.TextView
 import br.com.cylazo.controllers.MainFragmentActivity
+import br.com.cylazo.services.FeedbackService
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
@@ -180,6 +183,11 @@ class FeedbackFragmentTest : WebServiceTest() {
         assertEquals("[170]", treino["serie-fc"])
         answer(DialogInterface.BUTTON_NEGATIVE)
         assertEquals(1, series.adapter!!.itemCount)
+
+        // Excluir on the only series empties the shown list
+        series.getChildAt(0).performClick()
+        answer(DialogInterface.BUTTON_POSITIVE)
+        assertEquals(0, series.childCount)
     }
 
     @Test
@@ -205,6 +213,9 @@ class FeedbackFragmentTest : WebServiceTest() {
     fun limparClearsTheFormAfterConfirming() {
         open()
         type(R.id.feedbackDescricao, "Rodagem")
+        select(R.id.feedbackTipoTreino, 2)
+        type(R.id.feedbackDistancia, "001000")
+        select(R.id.feedbackMedidaDistancia, 1)
         click(R.id.feedbackLimparButton)
         assertEquals("Confirma limpar o formulário?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message)
         answer(DialogInterface.BUTTON_NEGATIVE)
@@ -212,5 +223,30 @@ class FeedbackFragmentTest : WebServiceTest() {
         click(R.id.feedbackLimparButton)
         answer(DialogInterface.BUTTON_POSITIVE)
         assertEquals("", field(R.id.feedbackDescricao).text.toString())
+        assertEquals("", field(R.id.feedbackDistancia).text.toString())
+        assertEquals(0, form.findViewById<Spinner>(R.id.feedbackMedidaDistancia).selectedItemPosition)
+    }
+
+    @Test
+    fun leavingTheFormBeforeItsAnswersIsHarmless() {
+        logIn()
+        forgetLoadedLists()
+        fun build() = Robolectric.buildActivity(MainFragmentActivity::class.java, Intent().putExtra("nome_tela", "Feedback"))
+        build().create().start().postCreate(null).resume().pause().stop().destroy()
+        waitFor("the lists") { FeedbackService.instance.run { modalidades.isNotEmpty() && percursos.isNotEmpty() && terrenos.isNotEmpty() } }
+        assertNull(toast())
+
+        val leaving = build().setup()
+        form = leaving.get()
+        idle()
+        dataEHora()
+        select(R.id.feedbackTipoTreino, 1)
+        type(R.id.feedbackDuracaoTotal, "017500") // refused by the service
+        click(R.id.feedbackEnviarButton)
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        runUntil("the sending") { latestDialog()?.findViewById<TextView>(R.id.dialog_loading_text)?.text == "Enviando" }
+        val sending = latestDialog()!!
+        leaving.pause().stop().destroy()
+        waitFor("the refusal") { !sending.isShowing }
     }
 }

@@ -3,6 +3,7 @@ package br.com.cylazo
 import android.support.design.widget.BottomNavigationView
 import android.support.v7.widget.RecyclerView
 import android.view.View
+import android.view.ViewGroup
 import android.widget.GridView
 import android.widget.ImageView
 import android.widget.TextView
@@ -10,6 +11,7 @@ import br.com.cylazo.controllers.Fotos.FotosGridViewActivity
 import br.com.cylazo.controllers.Fotos.VerFotoActivity
 import controllers.MainActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -39,6 +41,10 @@ class FotosTest : WebServiceTest() {
         val grid = launch<FotosGridViewActivity>(gridIntent)
         val gridView = grid.findViewById<GridView>(R.id.fotosGridView)
         assertEquals(3, gridView.adapter.count)
+        // a card scrolled out comes back for another photo: it holds that photo alone
+        val card = gridView.adapter.getView(0, null, gridView) as ViewGroup
+        assertEquals(card, gridView.adapter.getView(2, card, gridView))
+        assertEquals(1, card.childCount)
         gridView.performItemClick(gridView.getChildAt(1), 1, 1)
         val fotoIntent = shadowOf(grid).nextStartedActivity
         assertEquals(VerFotoActivity::class.java.name, fotoIntent.component!!.className)
@@ -48,6 +54,29 @@ class FotosTest : WebServiceTest() {
         val image = foto.findViewById<ImageView>(R.id.verFotoImagem)
         waitFor("the photo") { image.drawable != null }
         assertEquals(64, image.drawable.intrinsicWidth)
+    }
+
+    @Test
+    fun leavingBeforeTheAnswersArriveIsHarmless() {
+        logIn()
+        val main = launch<MainActivity>()
+        val navigation = main.findViewById<BottomNavigationView>(R.id.navigation)
+        fun go(item: Int) {
+            navigation.selectedItemId = item
+            main.supportFragmentManager.executePendingTransactions()
+        }
+        go(R.id.nav_fotos)
+        go(R.id.nav_cronometro)
+        waitFor("the events") { !latestDialog()!!.isShowing }
+
+        go(R.id.nav_fotos)
+        waitFor("the events") { main.findViewById<RecyclerView>(R.id.fotosList).adapter?.itemCount == 2 }
+        idle()
+        webService.stop()
+        main.findViewById<RecyclerView>(R.id.fotosList).getChildAt(0).performClick()
+        go(R.id.nav_cronometro)
+        waitFor("the failed photos") { !latestDialog()!!.isShowing }
+        assertNull(shadowOf(main).nextStartedActivity)
     }
 
     @Test

@@ -54,7 +54,8 @@ class LocaisTreinoTest : WebServiceTest() {
 
         screen.findViewById<ViewPager>(R.id.locaisTreinoContainer).currentItem = 1
         idle()
-        val proximos = screen.supportFragmentManager.fragments.filterIsInstance<LocaisProximosFragment>().single()
+        val proximos = screen.supportFragmentManager.findFragmentById(R.id.mainFragmentContainer)!!.childFragmentManager.fragments
+                .filterIsInstance<LocaisProximosFragment>().single()
         val all = mapOf(proximos.childFragmentManager.findFragmentById(R.id.map) as SupportMapFragment)
         assertEquals(listOf("Parque do Ibirapuera", "USP - Raia Olímpica"), all.markers.map { it.title })
         assertEquals("Sábado 07:30  às 09:00", all.markers[1].snippet)

@@ -68,6 +68,14 @@ class LoginActivityTest : WebServiceTest() {
     }
 
     @Test
+    fun symbolsInTheEmailAndPasswordReachTheServiceWhole() {
+        val login = launch<LoginActivity>()
+        entrar(login, "carla+corrida@exemplo.com", "c&rla +1#")
+        assertEquals(MainActivity::class.java.name, nextStarted(login).component!!.className)
+        assertEquals("3", ConstantesService.instance.usuario.id)
+    }
+
+    @Test
     fun savedUserLogsInAgainByItself() {
         UsuarioSQLite(RuntimeEnvironment.getApplication()).add(Usuario().apply {
             id = "1"; email = "ana@exemplo.com"; senha = "ana123"

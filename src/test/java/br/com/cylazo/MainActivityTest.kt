@@ -1,6 +1,7 @@
 package br.com.cylazo
 
 import android.support.design.widget.BottomNavigationView
+import android.webkit.WebView
 import android.widget.TextView
 import br.com.cylazo.controllers.CalculadorasFragment
 import br.com.cylazo.controllers.CronometroFragment
@@ -18,9 +19,12 @@ import br.com.cylazo.services.LocaisTreinoService
 import controllers.MainActivity
 import controllers.auth.LoginActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -46,6 +50,42 @@ class MainActivityTest : WebServiceTest() {
             assertEquals(fragment, main.supportFragmentManager.findFragmentById(R.id.mainContainer)!!.javaClass)
             if (item == R.id.nav_locais_treino) waitFor("the places") { LocaisTreinoService.instance.locaisTreinoRows.isNotEmpty() }
         }
+    }
+
+    @Test
+    fun tabbedScreensKeepTheirPagesAndRecreateWhole() {
+        logIn()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        idle()
+        val navigation = controller.get().findViewById<BottomNavigationView>(R.id.navigation)
+        for ((item, screen) in linkedMapOf(R.id.nav_calculadoras to CalculadorasFragment::class.java,
+                R.id.nav_locais_treino to LocaisTreinoFragment::class.java, R.id.nav_meus_treinos to MeusTreinoFragment::class.java)) {
+            navigation.selectedItemId = item
+            idle()
+            assertEquals(listOf(screen), controller.get().supportFragmentManager.fragments.map { it.javaClass })
+        }
+        controller.recreate()
+        idle()
+        assertNotNull(controller.get().findViewById<WebView>(R.id.treinoWebView))
+    }
+
+    @Test
+    fun leavingScreensBeforeTheirAnswersArrive() {
+        logIn()
+        forgetLoadedLists()
+        val main = launch<MainActivity>()
+        val navigation = main.findViewById<BottomNavigationView>(R.id.navigation)
+        fun go(item: Int) {
+            navigation.selectedItemId = item
+            main.supportFragmentManager.executePendingTransactions()
+        }
+        go(R.id.nav_fotos)
+        val loadingFotos = latestDialog()!!
+        go(R.id.nav_locais_treino)
+        assertFalse(loadingFotos.isShowing)
+        go(R.id.nav_cronometro)
+        waitFor("the places") { LocaisTreinoService.instance.locaisTreinoRows.isNotEmpty() }
+        waitFor("the last answer") { !latestDialog()!!.isShowing }
     }
 
     @Test

@@ -3,6 +3,7 @@ package br.com.cylazo
 import android.app.DatePickerDialog
 import android.content.DialogInterface
 import android.content.Intent
+import android.support.design.widget.BottomNavigationView
 import android.support.v4.view.ViewPager
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -62,7 +63,8 @@ class MeusTreinosTest : WebServiceTest() {
         val main = launch<MainActivity>()
         main.findViewById<ViewPager>(R.id.meusTreinosContainer).currentItem = 1
         idle()
-        val page = main.supportFragmentManager.fragments.filterIsInstance<WebViewFragment>().single()
+        val page = main.supportFragmentManager.findFragmentById(R.id.mainContainer)!!.childFragmentManager.fragments
+                .filterIsInstance<WebViewFragment>().single()
         assertEquals(ConstantesService.instance.getFeedback(),
                 shadowOf(page.view!!.findViewById<WebView>(R.id.webviewFragment)).lastLoadedUrl)
     }
@@ -83,7 +85,28 @@ class MeusTreinosTest : WebServiceTest() {
         val aviso = launch<VerMensagemActivity>(open)
         assertEquals("Treino coletivo no sábado", aviso.supportActionBar!!.title)
         assertEquals("<p>Encontro às <b>7h</b> no parque.</p>",
-                shadowOf(aviso.findViewById<WebView>(R.id.verMensagemWebView)).lastLoadData.data)
+                shadowOf(aviso.findViewById<WebView>(R.id.verMensagemWebView)).lastLoadDataWithBaseURL.data)
+    }
+
+    @Test
+    fun leavingWhilePagesLoadIsHarmless() {
+        logIn()
+        val main = launch<MainActivity>()
+        val navigation = main.findViewById<BottomNavigationView>(R.id.navigation)
+        val pages = listOf(R.id.treinoWebView, R.id.webviewFragment).map { main.findViewById<WebView>(it) }
+        fun leaveWhileTheNoticesLoad() {
+            main.findViewById<ViewPager>(R.id.meusTreinosContainer).currentItem = 2
+            navigation.selectedItemId = R.id.nav_cronometro
+            main.supportFragmentManager.executePendingTransactions()
+            waitFor("the notices' answer") { !latestDialog()!!.isShowing }
+        }
+        leaveWhileTheNoticesLoad()
+        pages.forEach { shadowOf(it).webChromeClient.onProgressChanged(it, 50) }
+
+        navigation.selectedItemId = R.id.nav_meus_treinos
+        idle()
+        webService.stop() // the notices' request fails
+        leaveWhileTheNoticesLoad()
     }
 
     @Test

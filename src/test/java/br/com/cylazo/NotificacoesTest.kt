@@ -18,6 +18,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -75,7 +76,9 @@ class NotificacoesTest {
         val list = launch<NotificacoesActivity>()
         assertEquals(0, list.findViewById<RecyclerView>(R.id.listNotificacoes).adapter!!.itemCount)
 
-        launch<VerNotificaoActivity>(Intent().putExtra("title", "Aviso").putExtra("message", "Sem id"))
+        // stored once, also when the screen is recreated (turned)
+        Robolectric.buildActivity(VerNotificaoActivity::class.java, Intent().putExtra("title", "Aviso").putExtra("message", "Sem id"))
+                .setup().recreate()
         // the listener a swipe calls
         val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
         (listener.get(list.findViewById(R.id.push_swipe_refresh)) as SwipeRefreshLayout.OnRefreshListener).onRefresh()

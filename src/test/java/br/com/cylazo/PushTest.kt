@@ -62,6 +62,11 @@ class PushTest : WebServiceTest() {
         assertEquals("Confira o treino de amanhã", opens.getStringExtra("message"))
         assertEquals(stored.id, opens.getIntExtra("id", 0))
         assertEquals("http://portal.example/treino.php", opens.getStringExtra("link"))
+
+        // a second message before the first is tapped: the first still opens
+        service.onMessageReceived(RemoteMessage(mapOf("title" to "Prova", "message" to "Inscrições abertas"), 1_764_590_400_000))
+        assertFalse(shadowOf(notification.contentIntent).isCanceled)
+        assertEquals(2, shadowOf(manager).allNotifications.size)
     }
 
     @Test

@@ -9,6 +9,9 @@ import android.view.Menu
 import android.widget.TextView
 import br.com.cylazo.models.Usuario
 import br.com.cylazo.services.ConstantesService
+import br.com.cylazo.services.FeedbackService
+import br.com.cylazo.services.LocaisTreinoService
+import org.json.JSONArray
 import org.junit.After
 import org.junit.Before
 import org.robolectric.Robolectric
@@ -42,6 +45,24 @@ fun waitFor(what: String, condition: () -> Boolean) {
         idle()
         Thread.sleep(10)
     }
+}
+
+/** Runs the main looper one task at a time until the condition holds, and no further: answers queued behind wait. */
+fun runUntil(what: String, condition: () -> Boolean) {
+    repeat(1000) {
+        if (condition()) return
+        shadowOf(Looper.getMainLooper()).runOneTask()
+    }
+    throw AssertionError("never came: $what")
+}
+
+/** Forgets the lists the services keep from an earlier test, so that the next screen asks again. */
+fun forgetLoadedLists() {
+    listOf("modalidadesJSON", "percursosJSON", "terrenosJSON").forEach {
+        FeedbackService::class.java.getDeclaredField(it).apply { isAccessible = true }.set(FeedbackService.instance, null)
+    }
+    FeedbackService.instance.run { modalidades.clear(); percursos.clear(); terrenos.clear() }
+    LocaisTreinoService.instance.run { locaisJSON = JSONArray(); locaisTreinoRows.clear() }
 }
 
 inline fun <reified T : Activity> launch(intent: Intent = Intent()): T {

@@ -22,9 +22,9 @@ class WebViewActivityTest : WebServiceTest() {
         ConstantesService.instance.emp = "100"
         ConstantesService.instance.key = "chave-100"
         val activity = launch<WebViewActivity>(Intent().putExtra("pagina", "8993"))
-        waitFor("the page") { shadowOf(webView(activity)).lastLoadData != null }
+        waitFor("the page") { shadowOf(webView(activity)).lastLoadDataWithBaseURL != null }
         assertEquals("Sobre Nós", activity.supportActionBar!!.title)
-        assertTrue(shadowOf(webView(activity)).lastLoadData.data.contains("Assessoria de corrida"))
+        assertTrue(shadowOf(webView(activity)).lastLoadDataWithBaseURL.data.contains("Assessoria de corrida"))
     }
 
     @Test
@@ -32,7 +32,7 @@ class WebViewActivityTest : WebServiceTest() {
         val html = launch<WebViewActivity>(Intent().putExtra("html", "<p>Olá</p>").putExtra("titulo", "Aviso"))
         assertEquals("Aviso", html.supportActionBar!!.title)
         assertEquals("<html><head><meta charset='UTF-8'></head><body><p>Olá</p></body></html>",
-                shadowOf(webView(html)).lastLoadData.data)
+                shadowOf(webView(html)).lastLoadDataWithBaseURL.data)
 
         val page = launch<WebViewActivity>(Intent().putExtra("url", "http://portal.example/x.php"))
         assertEquals("http://portal.example/x.php", shadowOf(webView(page)).lastLoadedUrl)

@@ -34,8 +34,9 @@ class FotoGridViewAdapter(
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
         // Reuses the view the grid hands back, else builds a new CardView. The cast assumes
-        // convertView came from this adapter.
+        // convertView came from this adapter; a reused card drops its earlier photo.
         val cardView = (convertView ?: CardView(activity)) as CardView
+        cardView.removeAllViews()
 
         // Every cell is a square, imageWidth by imageWidth pixels.
         cardView.layoutParams = LinearLayout.LayoutParams(imageWidth, imageWidth)

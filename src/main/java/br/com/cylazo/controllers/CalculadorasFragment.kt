@@ -32,9 +32,8 @@ class CalculadorasFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // fragmentManager is non-null only while this fragment is attached, which holds when
-        // onViewCreated runs.
-        mSectionsPagerAdapter = SectionsPagerAdapter(fragmentManager!!)
+        // The pages live in this fragment's own manager, so they go and come back with it.
+        mSectionsPagerAdapter = SectionsPagerAdapter(childFragmentManager)
         val mcontainer = requireView().findViewById<ViewPager>(R.id.calculadorasContainer)
         mcontainer.adapter = mSectionsPagerAdapter
         // These two listeners link pager and tabs both ways: swiping selects the tab and tapping a

@@ -55,6 +55,12 @@ class CronometroFragment : Fragment() {
         requireView().findViewById<AppCompatButton>(R.id.cronometroZerarButton).setOnClickListener(zerar)
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The display is gone: stop refreshing it
+        customHandler.removeCallbacks(updateTimerThread)
+    }
+
     // Reposts itself to keep the displayed time updated
     private val updateTimerThread = object : Runnable {
         override fun run() {
@@ -62,14 +68,18 @@ class CronometroFragment : Fragment() {
             updatedTime = timeSwapBuff + timeInMilliseconds
             requireView().findViewById<TextView>(R.id.cronometroTimerValue).text = getTimer(updatedTime)
             // A delay of 0 reposts at once, so the display refreshes as often as the main thread
-            // allows until pause or zerar removes the callback.
+            // allows until pause, zerar or the view's end removes the callback.
             customHandler.postDelayed(this, 0)
         }
     }
 
     private val start = object : View.OnClickListener {
         override fun onClick(v: View?) {
+            // A press while running first banks the current run, and only one loop is posted.
+            timeSwapBuff += timeInMilliseconds
+            timeInMilliseconds = 0L
             startTime = SystemClock.uptimeMillis()
+            customHandler.removeCallbacks(updateTimerThread)
             customHandler.postDelayed(updateTimerThread, 0)
         }
     }
@@ -77,8 +87,9 @@ class CronometroFragment : Fragment() {
     private val pause = object : View.OnClickListener {
         override fun onClick(v: View?) {
             // timeInMilliseconds holds the value from the last refresh, so the buffer gains the
-            // run time up to that refresh.
+            // run time up to that refresh, once: a second pause adds nothing.
             timeSwapBuff += timeInMilliseconds
+            timeInMilliseconds = 0L
             customHandler.removeCallbacks(updateTimerThread)
         }
     }

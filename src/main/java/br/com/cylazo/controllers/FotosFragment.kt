@@ -94,11 +94,12 @@ class FotosFragment : Fragment() {
                     }
                 }
                 // Called even for an empty array, which is how the info text gets shown for zero
-                // events.
-                this@FotosFragment.setList()
+                // events, unless the screen was left before the answer.
+                if (view != null) this@FotosFragment.setList()
             }
             override fun error(error: String) {
                 LoadingService.instance.dismiss()
+                context?.let { Notify.showLong(it, error) }
             }
         }
         LoadingService.instance.show(context!!)
@@ -113,12 +114,12 @@ class FotosFragment : Fragment() {
         val callback = object: ApiService.jsonCallBack {
             override fun success(response: JSONObject) {
                 LoadingService.instance.dismiss()
-                this@FotosFragment.openGridView(response)
+                if (isAdded) this@FotosFragment.openGridView(response)
             }
             override fun error(error: String) {
                 LoadingService.instance.dismiss()
 
-                Notify.showLong(context!!, error)
+                context?.let { Notify.showLong(it, error) }
             }
         }
         LoadingService.instance.show(context!!)

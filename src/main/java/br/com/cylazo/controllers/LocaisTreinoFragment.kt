@@ -33,7 +33,7 @@ class LocaisTreinoFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        mSectionsPagerAdapter = SectionsPagerAdapter(fragmentManager!!)
+        mSectionsPagerAdapter = SectionsPagerAdapter(childFragmentManager)
 
         val mViewPager = view.findViewById<ViewPager>(R.id.locaisTreinoContainer)
         mViewPager.adapter = mSectionsPagerAdapter
@@ -53,7 +53,8 @@ class LocaisTreinoFragment : Fragment() {
             override fun onCompleted() {
                 LoadingService.instance.dismiss()
                 val intent = Intent(LocaisTreinoService.FILTER_BROADCAST)
-                LocalBroadcastManager.getInstance(context!!).sendBroadcast(intent)
+                // A screen left before the answer has nothing to reload.
+                context?.let { LocalBroadcastManager.getInstance(it).sendBroadcast(intent) }
             }
         }
         LocaisTreinoService.instance.getLocais(context!!, o)

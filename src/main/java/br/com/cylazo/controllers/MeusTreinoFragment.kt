@@ -31,7 +31,7 @@ class MeusTreinoFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        mSectionsPagerAdapter = SectionsPagerAdapter(fragmentManager!!)
+        mSectionsPagerAdapter = SectionsPagerAdapter(childFragmentManager)
 
         val mViewPager = view.findViewById<ViewPager>(R.id.meusTreinosContainer)
         mViewPager.adapter = mSectionsPagerAdapter

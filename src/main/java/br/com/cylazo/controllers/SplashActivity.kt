@@ -13,6 +13,8 @@ import controllers.auth.LoginActivity
 
 class SplashActivity : AppCompatActivity() {
 
+    private val handler = Handler()
+
     override
 
     fun onCreate(savedInstanceState: Bundle?) {
@@ -41,10 +43,16 @@ class SplashActivity : AppCompatActivity() {
                 + ConstantesService.instance.emp)
 
         // Show the splash for 2500 ms, then finish it so Back does not return to it.
-        Handler().postDelayed({
+        handler.postDelayed({
             startActivity(intent)
             finish()
         }, 2500)
 
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Leaving the splash early cancels the pending start of the login screen.
+        handler.removeCallbacksAndMessages(null)
     }
 }

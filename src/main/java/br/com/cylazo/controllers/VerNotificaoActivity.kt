@@ -73,8 +73,10 @@ class VerNotificaoActivity : AppCompatActivity() {
                             extras.getString("message")!!,
                             dfh.getFromFormat("dd/MM/yyyy"),
                             true);
-                    // Keep the row id returned by the insert so a later delete targets this row.
+                    // Keep the row id returned by the insert so a later delete targets this row, and
+                    // hand it to the intent so a recreated screen does not insert it again.
                     notificacao.id = notificacaoSQLite.add(notificacao).toInt()
+                    intent.putExtra("id", notificacao.id)
                     Log.d("intent-extra-push", "entrou4")
                 }
             }

@@ -53,7 +53,7 @@ class WebViewActivity : AppCompatActivity() {
             // extra renders correctly.
             val encodedHtml = "<html><head><meta charset='UTF-8'></head><body>$html</body></html>"
 
-            webview.loadData(encodedHtml, "text/html", "UTF-8")
+            webview.loadDataWithBaseURL(null, encodedHtml, "text/html", "UTF-8", null)
 
         } else if (intent.hasExtra("url")) {
             var url = intent.extras.getString("url")
@@ -82,9 +82,9 @@ class WebViewActivity : AppCompatActivity() {
                         // Title
                         val title = pagina.getString("titulo")
                         supportActionBar?.title = title
-                        //WebView
+                        //WebView: loaded as is, so "#" and "%" in the HTML stay text
                         val html = pagina.getString("html")
-                        webview.loadData(html, "text/html; charset=utf-8", "UTF-8")
+                        webview.loadDataWithBaseURL(null, html, "text/html; charset=utf-8", "UTF-8", null)
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()

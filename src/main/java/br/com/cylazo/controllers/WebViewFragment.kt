@@ -69,8 +69,8 @@ class WebViewFragment : Fragment() {
                 super.onProgressChanged(view, newProgress)
 
                 // This looks up the bar from the fragment's root view, not from the WebView passed
-                // in.
-                if (this@WebViewFragment.view!!.findViewById<ProgressBar>(R.id.webviewProgressBarFragment) != null) {
+                // in; once that view is gone there is no bar to update.
+                if (this@WebViewFragment.view?.findViewById<ProgressBar>(R.id.webviewProgressBarFragment) != null) {
 
                     this@WebViewFragment.view!!.findViewById<ProgressBar>(R.id.webviewProgressBarFragment).progress = newProgress
 

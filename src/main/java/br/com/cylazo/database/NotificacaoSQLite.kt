@@ -60,10 +60,14 @@ class NotificacaoSQLite(context: Context) : SQLiteHelper(context) {
             item.id = cursor.getInt(0)
             item.titulo = cursor.getString(1)
             item.mensagem = cursor.getString(2)
+            item.data = cursor.getString(3)
+            item.lido = cursor.getInt(4)==1
 
+            cursor.close()
             db.close()
             return item
         } else {
+            cursor.close()
             db.close()
             return null
         }
@@ -113,10 +117,14 @@ class NotificacaoSQLite(context: Context) : SQLiteHelper(context) {
             item.id = cursor.getInt(0)
             item.titulo = cursor.getString(1)
             item.mensagem = cursor.getString(2)
+            item.data = cursor.getString(3)
+            item.lido = cursor.getInt(4)==1
             
+            cursor.close()
             db.close()
             return item
         } else {
+            cursor.close()
             db.close()
             return null
         }
@@ -142,6 +150,7 @@ class NotificacaoSQLite(context: Context) : SQLiteHelper(context) {
             } while (cursor.moveToNext())
         }
 
+        cursor.close()
         db.close()
         return arrayList
     }
@@ -152,8 +161,13 @@ class NotificacaoSQLite(context: Context) : SQLiteHelper(context) {
         val count = cursor.count
 
         if (count > 0 && cursor.moveToFirst()) {
-            return cursor.getInt(0)
+            val naoLidos = cursor.getInt(0)
+            cursor.close()
+            db.close()
+            return naoLidos
         }else{
+            cursor.close()
+            db.close()
             return 0
         }
     }

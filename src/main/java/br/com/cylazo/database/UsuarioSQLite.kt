@@ -78,9 +78,11 @@ class UsuarioSQLite(context: Context) : SQLiteHelper(context) {
             usuario.registrado =  cursor.getInt(9)==1
             usuario.token_gympass = cursor.getString(10)
 
+            cursor.close()
             db.close()
             return usuario
         } else {
+            cursor.close()
             db.close()
             return null
         }
@@ -147,9 +149,11 @@ class UsuarioSQLite(context: Context) : SQLiteHelper(context) {
             usuario.registrado =  cursor.getInt(10)==1
             usuario.token_gympass = cursor.getString(11)
 
+            cursor.close()
             db.close()
             return usuario
         } else {
+            cursor.close()
             db.close()
             return null
         }

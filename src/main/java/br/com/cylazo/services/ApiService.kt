@@ -2,13 +2,13 @@ package br.com.cylazo.services
 
 import android.content.Context
 import android.util.Log
+import br.com.cylazo.utils.VolleySingleton
 import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.JsonObjectRequest
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import org.json.JSONObject
 
 /**
@@ -33,7 +33,7 @@ class ApiService {
         // A query string pode conter senha e chave, por isso não é registrada
         Log.d("IronDebug: ", url.substringBefore('?'))
 
-        val queue = Volley.newRequestQueue(context)
+        val queue = VolleySingleton.getInstance(context).requestQueue
 
         val o = object: JsonObjectRequest(Request.Method.GET, url, null as JSONObject?, Response.Listener<JSONObject> { response ->
             callBack.success(response)
@@ -52,7 +52,7 @@ class ApiService {
         // A query string pode conter senha e chave, por isso não é registrada
         Log.d("IronDebug: ", url.substringBefore('?'))
 
-        val queue = Volley.newRequestQueue(context)
+        val queue = VolleySingleton.getInstance(context).requestQueue
 
         val o = object: StringRequest(Request.Method.GET, url, Response.Listener<String> { response ->
                         callback.success(response)

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import br.com.cylazo.controllers.WebViewActivity
 import br.com.cylazo.models.Usuario
+import java.net.URLEncoder
 
 /**
  * Padrao Singleton tradicional, realizando a inicialização da classe preguiçosamente
@@ -57,11 +58,11 @@ class ConstantesService private constructor() {
     //endregion Variáveis
 
     fun getRecuperarSenhaUrl(email: String): String {
-        return "$urlRecuperarSenha?ddd=app&usuario=$email"
+        return "$urlRecuperarSenha?ddd=app&usuario=${URLEncoder.encode(email, "UTF-8")}"
     }
 
     fun getLoginUrl(usuario: Usuario): String {
-        return "$apiRoot/app_login.php?email=${usuario.email}&senha=${usuario.senha}&emp=$emp&key=$key&id_mobile=${usuario.token_push}&tipo_mobile=android"
+        return "$apiRoot/app_login.php?email=${URLEncoder.encode(usuario.email, "UTF-8")}&senha=${URLEncoder.encode(usuario.senha, "UTF-8")}&emp=$emp&key=$key&id_mobile=${usuario.token_push}&tipo_mobile=android"
     }
 
     fun getGympassUrl(usuario: Usuario): String {

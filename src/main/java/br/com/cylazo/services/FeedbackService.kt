@@ -124,6 +124,8 @@ class FeedbackService {
                     callback.onCompleted()
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    // A list that failed to parse is not kept, so the next call asks again.
+                    modalidadesJSON = null
                     Notify.showLong(context, "Erro ao requisitar as modalidades")
                 }
 

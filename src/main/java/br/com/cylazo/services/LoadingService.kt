@@ -19,10 +19,11 @@ class LoadingService {
     private var dialog: Dialog? = null
 
     /**
-     * Each call builds a new dialog and replaces the stored one, so dismiss only reaches the
-     * latest. A non-Activity context builds the dialog but never shows it.
+     * Each call closes the dialog still shown and builds a new one. A non-Activity context builds
+     * the dialog but never shows it.
      */
     fun show(context: Context, text: String = "Carregando", cancelable: Boolean = false) {
+        dismiss()
         dialog = Dialog(context)
         dialog!!.setCancelable(cancelable)
         dialog!!.setContentView(R.layout.dialog_loading)
@@ -37,5 +38,6 @@ class LoadingService {
 
     fun dismiss() {
         dialog?.dismiss()
+        dialog = null
     }
 }

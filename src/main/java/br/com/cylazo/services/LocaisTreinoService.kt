@@ -64,6 +64,7 @@ class LocaisTreinoService {
      * "Segunda-Feira 06:00  às 07:00\nQuarta-Feira 18:00  às 19:00".
      */
     private fun formatData() {
+        locaisTreinoRows.clear()
         // Captura Título + Lat + Lng para capturar dados do mesmo local
         val locations = ArrayList<String>()
         for (item in locais) {

@@ -41,9 +41,9 @@ object NotificationService {
 
         val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
-        // FLAG_CANCEL_CURRENT drops any earlier matching pending intent, so the extras in this
-        // intent are the ones delivered on tap.
-        val pendingIntent: PendingIntent = PendingIntent.getActivity(context, 0, intent,
+        // The notification's id is the request code, so each notification keeps its own pending
+        // intent; FLAG_CANCEL_CURRENT only drops an earlier one posted under the same id.
+        val pendingIntent: PendingIntent = PendingIntent.getActivity(context, id, intent,
                 PendingIntent.FLAG_CANCEL_CURRENT)
 
         val channelId: String = CHANNEL_ID

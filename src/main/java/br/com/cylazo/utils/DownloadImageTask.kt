@@ -14,8 +14,9 @@ class DownloadImageTask(internal var bmImage: ImageView) : AsyncTask<String, Voi
         val urldisplay = urls[0]
         var mIcon11: Bitmap? = null
         try {
-            val `in` = URL(urldisplay).openStream()
-            mIcon11 = BitmapFactory.decodeStream(`in`)
+            URL(urldisplay).openStream().use { `in` ->
+                mIcon11 = BitmapFactory.decodeStream(`in`)
+            }
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -26,15 +26,20 @@ class GastoCaloricoFragment : Fragment() {
         return inflater.inflate(R.layout.fragment_gasto_calorico, container, false)
     }
 
-    override fun onResume() {
-        super.onResume()
-        getModalidadesIntesidades()
+    // One mask per field: added with the view, not on every resume
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
         requireView().findViewById<EditText>(R.id.gastoCaloricoDuracaoTotal)
             .addTextChangedListener(MaskEditUtil.mask(requireView().findViewById<EditText>(R.id.gastoCaloricoDuracaoTotal),
                 MaskEditUtil.FORMAT_TIME_SECONDS))
         requireView().findViewById<EditText>(R.id.gastoCaloricoPeso)
             .addTextChangedListener(MaskEditUtil.mask(requireView().findViewById<EditText>(R.id.gastoCaloricoPeso),
                 MaskEditUtil.FORMAT_WEIGHT))
+    }
+
+    override fun onResume() {
+        super.onResume()
+        getModalidadesIntesidades()
         requireView().findViewById<AppCompatButton>(R.id.gastoCaloricoCalcularButton).setOnClickListener(calcular)
     }
 
@@ -46,6 +51,8 @@ class GastoCaloricoFragment : Fragment() {
         if (context != null) {
             FeedbackService.instance.getModalidades(context!!, object : FeedbackService.FeedbackCallBack {
                 override fun onCompleted() {
+                    // A screen left before the answer has no spinners to fill.
+                    if (view == null) return
                     var modalidadesAdapter = ArrayAdapter(context!!, android.R.layout.simple_spinner_item,
                         FeedbackService.instance.modalidades)
                     modalidadesAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)

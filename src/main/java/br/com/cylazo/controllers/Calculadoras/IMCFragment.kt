@@ -26,12 +26,16 @@ class IMCFragment : Fragment() {
         return inflater.inflate(R.layout.fragment_imc, container, false)
     }
 
-    override fun onResume() {
-        super.onResume()
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
 
-        /* Formatar o campo de peso e altura */
+        /* Formatar o campo de peso e altura, uma vez por view */
         requireView().findViewById<EditText>(R.id.imcPeso).addTextChangedListener(MaskEditUtil.mask(requireView().findViewById(R.id.imcPeso), MaskEditUtil.FORMAT_WEIGHT))
         requireView().findViewById<EditText>(R.id.imcAltura).addTextChangedListener(MaskEditUtil.mask(requireView().findViewById(R.id.imcAltura), MaskEditUtil.FORMAT_HEIGHT))
+    }
+
+    override fun onResume() {
+        super.onResume()
 
         /* Definir o evento de click no botão de calcular */
         requireView().findViewById<AppCompatButton>(R.id.imcCalcularButton).setOnClickListener(calcular)

@@ -28,6 +28,13 @@ class RitmoFragment : Fragment() {
         return inflater.inflate(R.layout.fragment_ritmo, container, false)
     }
 
+    // The length checks in validate() rely on these masks shaping the text: one per field.
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        requireView().findViewById<EditText>(R.id.ritmoDistancia).addTextChangedListener(MaskEditUtil.mask(requireView().findViewById(R.id.ritmoDistancia), MaskEditUtil.FORMAT_DISTANCE))
+        requireView().findViewById<EditText>(R.id.ritmoDuracao).addTextChangedListener(MaskEditUtil.mask(requireView().findViewById(R.id.ritmoDuracao), MaskEditUtil.FORMAT_TIME_SECONDS))
+    }
+
     override fun onResume() {
         super.onResume()
 
@@ -36,10 +43,6 @@ class RitmoFragment : Fragment() {
         )
         medidasDistanciaArray.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         requireView().findViewById<Spinner>(R.id.ritmoMedidaDistancia).adapter = medidasDistanciaArray
-
-        // The length checks in validate() rely on these masks shaping the text.
-        requireView().findViewById<EditText>(R.id.ritmoDistancia).addTextChangedListener(MaskEditUtil.mask(requireView().findViewById(R.id.ritmoDistancia), MaskEditUtil.FORMAT_DISTANCE))
-        requireView().findViewById<EditText>(R.id.ritmoDuracao).addTextChangedListener(MaskEditUtil.mask(requireView().findViewById(R.id.ritmoDuracao), MaskEditUtil.FORMAT_TIME_SECONDS))
 
         val calcular = View.OnClickListener {view ->
             if (validate()) {
@@ -116,9 +119,9 @@ class RitmoFragment : Fragment() {
             Integer.parseInt(Ritmo.paceStr.substring(0, 2)) > 9 -> 0.0
             else -> 0.0
         }
-        // The check compares the bucket percentage, not minutes, so every bucket except 0.0 gets
-        // the seconds added. For "05:30", 50 + 30*10/59 = 50 + 5 (integer division) = 55.
-        return if (pace > 3) {
+        // Every bucket between 0.0 and 100.0 gets the seconds added, so the result stays within
+        // 100. For "05:30", 50 + 30*10/59 = 50 + 5 (integer division) = 55.
+        return if (pace > 3 && pace < 100) {
             pace + (Integer.parseInt(Ritmo.paceStr.substring(3, 5)) * 10 / 59)
         } else {
             pace

@@ -57,11 +57,12 @@ class ListaLocaisFragment : Fragment() {
         }
     }
 
-    override fun onDestroy() {
+    override fun onPause() {
         Log.d("log-locais:", "7")
-        super.onDestroy()
+        super.onPause()
         if (this.listReceiver != null) {
-            // Unregistering only here keeps the receiver registered while the fragment is paused.
+            // Registered on each resume, so unregistered on each pause: no list reload while the
+            // fragment is paused or its view is gone.
             LocalBroadcastManager.getInstance(context!!).unregisterReceiver(listReceiver!!)
             Log.d("log-locais:", "8")
         }
@@ -82,8 +83,7 @@ class ListaLocaisFragment : Fragment() {
             }
         }
 
-        // setList reads view!!, so it throws if it runs before onCreateView or after the view is
-        // destroyed.
+        // setList reads view!!, so it runs only while resumed, between onResume and onPause.
         view!!.findViewById<RecyclerView>(R.id.listLocaisTreino).setHasFixedSize(true)
 
         val manager = LinearLayoutManager(getContext())

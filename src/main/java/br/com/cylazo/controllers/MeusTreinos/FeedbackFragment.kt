@@ -170,6 +170,8 @@ class FeedbackFragment : Fragment() {
         // return the loaded lists.
         FeedbackService.instance.getModalidades(context!!, object : FeedbackService.FeedbackCallBack{
             override fun onCompleted() {
+                // A form left before the answer has no spinners to fill.
+                if (view == null) return
                 val adapterModalidade = ArrayAdapter(context, android.R.layout.simple_spinner_item, FeedbackService.instance.modalidades)
                 adapterModalidade.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
                 feedbackModalidade.adapter = adapterModalidade
@@ -216,6 +218,7 @@ class FeedbackFragment : Fragment() {
     private fun getPercursos(){
         FeedbackService.instance.getPercursos(context!!, object : FeedbackService.FeedbackCallBack{
             override fun onCompleted() {
+                if (view == null) return
                 val adapterPercurso = ArrayAdapter(context, android.R.layout.simple_spinner_item, FeedbackService.instance.percursos)
                 adapterPercurso.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
                 feedbackPercurso.adapter = adapterPercurso
@@ -226,6 +229,7 @@ class FeedbackFragment : Fragment() {
     private fun getTerrenos(){
         FeedbackService.instance.getTerrenos(context!!, object : FeedbackService.FeedbackCallBack{
             override fun onCompleted() {
+                if (view == null) return
                 val adapterTerreno = ArrayAdapter(context, android.R.layout.simple_spinner_item, FeedbackService.instance.terrenos)
                 adapterTerreno.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
                 feedbackTerreno.adapter = adapterTerreno
@@ -394,7 +398,7 @@ class FeedbackFragment : Fragment() {
     }
 
     internal fun refreshListSerie(){
-        // Nothing is rebuilt when the list is empty.
+        // An empty list is not rebuilt: the shown rows are just cleared.
         if(model.series.size > 0) {
             feedbackSeries.setHasFixedSize(true)
             val layoutManager = LinearLayoutManager(context)
@@ -420,6 +424,8 @@ class FeedbackFragment : Fragment() {
             // refresh.
             val adapter = FeedbackSerieAdapter(model.series, itemClickLambda)
             feedbackSeries.adapter = adapter
+        } else {
+            feedbackSeries.adapter?.notifyDataSetChanged()
         }
     }
 
@@ -461,17 +467,18 @@ class FeedbackFragment : Fragment() {
                     }
                 }else{
                     if(response.replace("\\s+".toRegex(), "") == "falha"){
-                        Notify.showLong(context!!, "Falha ao enviar o treino, contate o administrador do App" )
+                        context?.let { Notify.showLong(it, "Falha ao enviar o treino, contate o administrador do App" ) }
                     }else{
-                        Notify.showLong(context!!, "Não foi possível enviar o treino, tente novamente em instantes, se o erro persistir, contate o administrador." )
+                        context?.let { Notify.showLong(it, "Não foi possível enviar o treino, tente novamente em instantes, se o erro persistir, contate o administrador." ) }
                     }
                 }
             }
 
-            // The transport error text is shown to the user unchanged.
+            // The transport error text is shown to the user unchanged, while the form is still
+            // there.
             override fun error(error: String) {
                 LoadingService.instance.dismiss()
-                Notify.showLong(context!!,  error)
+                context?.let { Notify.showLong(it,  error) }
             }
         }
 
@@ -514,9 +521,12 @@ class FeedbackFragment : Fragment() {
         view!!.findViewById<Spinner>(R.id.feedbackSonoAnterior).setSelection(0)
         view!!.findViewById<EditText>(R.id.feedbackFreqCardBasal).setText("")
         view!!.findViewById<Spinner>(R.id.feedbackEstadoFisicoDepois).setSelection(0)
+        view!!.findViewById<EditText>(R.id.feedbackDistancia).setText("")
+        view!!.findViewById<Spinner>(R.id.feedbackMedidaDistancia).setSelection(0)
 
-        // Removing the list from itself empties it.
+        // Removing the list from itself empties it, and the shown rows with it.
         model.series.removeAll(model.series)
+        refreshListSerie()
     }
 
     // Fills model while it checks, so a false return can leave some fields already overwritten.

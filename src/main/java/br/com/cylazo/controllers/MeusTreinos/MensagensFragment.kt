@@ -46,12 +46,13 @@ class MensagensFragment : Fragment() {
 
                     override fun success(response: JSONObject) {
                         LoadingService.instance.dismiss()
-                        setList(response)
+                        // A screen left before the answer has no list to fill.
+                        if (view != null) setList(response)
                     }
 
                     override fun error(error: String) {
                         LoadingService.instance.dismiss()
-                        Notify.showLong(context!!, error)
+                        context?.let { Notify.showLong(it, error) }
                     }
                 }
 
@@ -69,7 +70,7 @@ class MensagensFragment : Fragment() {
         val n_msgs = msgs.length()
 
         // An empty array goes to the else branch, which hides the list and shows the info text.
-        // requireView() throws if the fragment's view is gone when the response arrives.
+        // Called only while the fragment's view is there.
         if (n_msgs > 0 && requireView().findViewById<View>(R.id.mensagensList) != null) {
             requireView().findViewById<RecyclerView>(R.id.mensagensList).visibility = View.VISIBLE
             requireView().findViewById<TextView>(R.id.mensagensInfo).visibility = View.GONE

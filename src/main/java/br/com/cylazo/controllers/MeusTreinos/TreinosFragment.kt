@@ -50,7 +50,8 @@ class TreinosFragment : Fragment() {
         requireView().findViewById<WebView>(R.id.treinoWebView).webChromeClient = object : WebChromeClient() {
             override fun onProgressChanged(view: WebView?, newProgress: Int) {
                 super.onProgressChanged(view, newProgress)
-                if (requireView().findViewById<ProgressBar>(R.id.treinoProgressBar) != null) {
+                // Progress reported after the fragment's view is gone has no bar to update.
+                if (this@TreinosFragment.view?.findViewById<ProgressBar>(R.id.treinoProgressBar) != null) {
                     requireView().findViewById<ProgressBar>(R.id.treinoProgressBar).progress = newProgress
                     if (newProgress == 100)
                         requireView().findViewById<ProgressBar>(R.id.treinoProgressBar).visibility = View.GONE

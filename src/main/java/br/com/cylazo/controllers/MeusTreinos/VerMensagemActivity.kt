@@ -25,9 +25,9 @@ class VerMensagemActivity : AppCompatActivity() {
 
             this.supportActionBar?.title = titulo
             findViewById<WebView>(R.id.verMensagemWebView)
-                    .loadData(mensagem, "text/html", "UTF-8")
+                    .loadDataWithBaseURL(null, mensagem, "text/html", "UTF-8", null)
         } else {
-            finishActivity(1)
+            finish()
         }
     }
 
