@@ -60,21 +60,16 @@ class FotosTest : WebServiceTest() {
     fun leavingBeforeTheAnswersArriveIsHarmless() {
         logIn()
         val main = launch<MainActivity>()
-        val navigation = main.findViewById<BottomNavigationView>(R.id.navigation)
-        fun go(item: Int) {
-            navigation.selectedItemId = item
-            main.supportFragmentManager.executePendingTransactions()
-        }
-        go(R.id.nav_fotos)
-        go(R.id.nav_cronometro)
+        main.go(R.id.nav_fotos)
+        main.go(R.id.nav_cronometro)
         waitFor("the events") { !latestDialog()!!.isShowing }
 
-        go(R.id.nav_fotos)
+        main.go(R.id.nav_fotos)
         waitFor("the events") { main.findViewById<RecyclerView>(R.id.fotosList).adapter?.itemCount == 2 }
         idle()
         webService.stop()
         main.findViewById<RecyclerView>(R.id.fotosList).getChildAt(0).performClick()
-        go(R.id.nav_cronometro)
+        main.go(R.id.nav_cronometro)
         waitFor("the failed photos") { !latestDialog()!!.isShowing }
         assertNull(shadowOf(main).nextStartedActivity)
     }

@@ -74,16 +74,11 @@ class MainActivityTest : WebServiceTest() {
         logIn()
         forgetLoadedLists()
         val main = launch<MainActivity>()
-        val navigation = main.findViewById<BottomNavigationView>(R.id.navigation)
-        fun go(item: Int) {
-            navigation.selectedItemId = item
-            main.supportFragmentManager.executePendingTransactions()
-        }
-        go(R.id.nav_fotos)
+        main.go(R.id.nav_fotos)
         val loadingFotos = latestDialog()!!
-        go(R.id.nav_locais_treino)
+        main.go(R.id.nav_locais_treino)
         assertFalse(loadingFotos.isShowing)
-        go(R.id.nav_cronometro)
+        main.go(R.id.nav_cronometro)
         waitFor("the places") { LocaisTreinoService.instance.locaisTreinoRows.isNotEmpty() }
         waitFor("the last answer") { !latestDialog()!!.isShowing }
     }

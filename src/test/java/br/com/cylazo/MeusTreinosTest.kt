@@ -3,7 +3,6 @@ package br.com.cylazo
 import android.app.DatePickerDialog
 import android.content.DialogInterface
 import android.content.Intent
-import android.support.design.widget.BottomNavigationView
 import android.support.v4.view.ViewPager
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -92,18 +91,16 @@ class MeusTreinosTest : WebServiceTest() {
     fun leavingWhilePagesLoadIsHarmless() {
         logIn()
         val main = launch<MainActivity>()
-        val navigation = main.findViewById<BottomNavigationView>(R.id.navigation)
         val pages = listOf(R.id.treinoWebView, R.id.webviewFragment).map { main.findViewById<WebView>(it) }
         fun leaveWhileTheNoticesLoad() {
             main.findViewById<ViewPager>(R.id.meusTreinosContainer).currentItem = 2
-            navigation.selectedItemId = R.id.nav_cronometro
-            main.supportFragmentManager.executePendingTransactions()
+            main.go(R.id.nav_cronometro)
             waitFor("the notices' answer") { !latestDialog()!!.isShowing }
         }
         leaveWhileTheNoticesLoad()
         pages.forEach { shadowOf(it).webChromeClient.onProgressChanged(it, 50) }
 
-        navigation.selectedItemId = R.id.nav_meus_treinos
+        main.go(R.id.nav_meus_treinos)
         idle()
         webService.stop() // the notices' request fails
         leaveWhileTheNoticesLoad()

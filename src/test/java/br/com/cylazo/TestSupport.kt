@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
 import android.os.Looper
+import android.support.design.widget.BottomNavigationView
 import android.support.v7.widget.Toolbar
 import android.view.Menu
 import android.widget.TextView
@@ -11,6 +12,7 @@ import br.com.cylazo.models.Usuario
 import br.com.cylazo.services.ConstantesService
 import br.com.cylazo.services.FeedbackService
 import br.com.cylazo.services.LocaisTreinoService
+import controllers.MainActivity
 import org.json.JSONArray
 import org.junit.After
 import org.junit.Before
@@ -69,6 +71,12 @@ inline fun <reified T : Activity> launch(intent: Intent = Intent()): T {
     val activity = Robolectric.buildActivity(T::class.java, intent).setup().get()
     idle()
     return activity
+}
+
+/** Picks a bottom-navigation item and puts its screen up at once, running no answer queued behind. */
+fun MainActivity.go(item: Int) {
+    findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = item
+    supportFragmentManager.executePendingTransactions()
 }
 
 /** The activity started next by this one, waiting for it. */
