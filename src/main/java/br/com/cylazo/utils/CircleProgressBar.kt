@@ -69,13 +69,12 @@ class CircleProgressBar(context: Context, attributeSet: AttributeSet): View(cont
     init {
         val array = context.theme.obtainStyledAttributes(
                 attributeSet, R.styleable.CircleProgressBar, 0, 0)
-        // Indices into R.styleable.CircleProgressBar
         try {
-            strokeWidth = array.getDimension(3, strokeWidth)
-            progress = array.getFloat(2, progress)
-            color = array.getInt(4, color)
-            min = array.getInt(1, min)
-            max = array.getInt(0, max)
+            strokeWidth = array.getDimension(R.styleable.CircleProgressBar_progressBarThickness, strokeWidth)
+            progress = array.getFloat(R.styleable.CircleProgressBar_progress, progress)
+            color = array.getInt(R.styleable.CircleProgressBar_progressbarColor, color)
+            min = array.getInt(R.styleable.CircleProgressBar_min, min)
+            max = array.getInt(R.styleable.CircleProgressBar_max, max)
         } finally {
             array.recycle()
         }
