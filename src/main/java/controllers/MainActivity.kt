@@ -86,10 +86,10 @@ open class MainActivity : AppCompatActivity(), BottomNavigationView.OnNavigation
                 val bundle = intent.getExtras()
 
                 bundle?.let {
-                    for(itk in bundle.keySet()) {
-                        val value = bundle!!.get(itk)
-                        notificacaoIntent.putExtra(itk, value.toString())
-                        Log.d("intent-extra-main", "Key: $itk Value: $value")
+                    for(key in bundle.keySet()) {
+                        val value = bundle.get(key)
+                        notificacaoIntent.putExtra(key, value.toString())
+                        Log.d("intent-extra-main", "Key: $key Value: $value")
                     }
                 }
             }
@@ -105,7 +105,7 @@ open class MainActivity : AppCompatActivity(), BottomNavigationView.OnNavigation
 
         if(pushReceiver == null){
             pushReceiver = object : BroadcastReceiver(){
-                override fun onReceive(p0: Context?, p1: Intent?) {
+                override fun onReceive(context: Context?, intent: Intent?) {
                     updateIconPush()
                 }
             }
@@ -195,7 +195,7 @@ open class MainActivity : AppCompatActivity(), BottomNavigationView.OnNavigation
                 override fun onResponse() {
                     if (MenuService.instance.menus.isNotEmpty()) {
                         var iMenu = 0
-                        MenuService.instance.menus.forEach {                                menu ->
+                        MenuService.instance.menus.forEach { menu ->
 
                             if (menu.id == "34" || menu.id == "7") {
                                 // not listed in the options menu

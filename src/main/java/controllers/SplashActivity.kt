@@ -30,10 +30,10 @@ class SplashActivity : AppCompatActivity() {
             val bundle = intent.getExtras()
 
             bundle?.let {
-                for(itk in bundle.keySet()) {
-                    val value = bundle!!.get(itk)
-                    mainActivityIntent.putExtra(itk, value.toString())
-                    Log.d("intent-extra-splash", "Key: $itk Value: $value")
+                for(key in bundle.keySet()) {
+                    val value = bundle.get(key)
+                    mainActivityIntent.putExtra(key, value.toString())
+                    Log.d("intent-extra-splash", "Key: $key Value: $value")
                 }
             }
         }

@@ -30,25 +30,24 @@ class NotificacaoAdapter(private val itens: List<Notificacao>, private val liste
     }
 
     override fun onBindViewHolder(holder: DefaultViewHolder, position: Int) {
-        val itemPosition: Notificacao = itens[position]
-        holder.title.text = itemPosition.titulo
+        val item: Notificacao = itens[position]
         // Long texts are cut to 20 characters
-        if (itemPosition.titulo.length > 19) {
-            holder.title.text = itemPosition.titulo.substring(0, 20) + "..."
+        if (item.titulo.length > 19) {
+            holder.title.text = item.titulo.substring(0, 20) + "..."
         } else {
-            holder.title.text = itemPosition.titulo
+            holder.title.text = item.titulo
         }
 
         // Works like the title: a 25-character message shows its first 20 characters plus "...",
         // 23 in all.
-        if (itemPosition.mensagem.length > 19) {
-            holder.message.text = itemPosition.mensagem.substring(0, 20) + "..."
+        if (item.mensagem.length > 19) {
+            holder.message.text = item.mensagem.substring(0, 20) + "..."
         } else {
-            holder.message.text = itemPosition.mensagem
+            holder.message.text = item.mensagem
         }
         // Both branches set the label and typeface because holders are reused; a recycled row
         // would otherwise keep the previous item's bold or "Lido" state.
-        if (itemPosition.lido) {
+        if (item.lido) {
             holder.lido.text = "Lido"
             holder.title.setTypeface(null, Typeface.NORMAL)
             holder.message.setTypeface(null, Typeface.NORMAL)
@@ -57,10 +56,10 @@ class NotificacaoAdapter(private val itens: List<Notificacao>, private val liste
             holder.title.setTypeface(null, Typeface.BOLD)
             holder.message.setTypeface(null, Typeface.BOLD)
         }
-        holder.data.text = itemPosition.data
+        holder.data.text = item.data
         // The listener is set again on every bind so a click reports the item shown now, not the
         // one the holder first showed.
-        holder.bindListener(listener, itemPosition)
+        holder.bindListener(listener, item)
     }
 
     override fun getItemCount(): Int {

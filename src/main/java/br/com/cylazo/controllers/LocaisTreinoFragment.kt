@@ -49,7 +49,7 @@ class LocaisTreinoFragment : Fragment() {
         // Places are fetched on every resume. On completion, a local broadcast on FILTER_BROADCAST
         // lets any receiver registered for it reload.
         LoadingService.instance.show(context!!)
-        val o = object : LocaisTreinoService.LocaisTreinoCallBack {
+        val callback = object : LocaisTreinoService.LocaisTreinoCallBack {
             override fun onCompleted() {
                 LoadingService.instance.dismiss()
                 val intent = Intent(LocaisTreinoService.FILTER_BROADCAST)
@@ -57,7 +57,7 @@ class LocaisTreinoFragment : Fragment() {
                 context?.let { LocalBroadcastManager.getInstance(it).sendBroadcast(intent) }
             }
         }
-        LocaisTreinoService.instance.getLocais(context!!, o)
+        LocaisTreinoService.instance.getLocais(context!!, callback)
 
     }
 

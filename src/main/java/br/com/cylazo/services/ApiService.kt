@@ -35,7 +35,7 @@ class ApiService {
 
         val queue = VolleySingleton.getInstance(context).requestQueue
 
-        val o = object: JsonObjectRequest(Request.Method.GET, url, null as JSONObject?, Response.Listener<JSONObject> { response ->
+        val request = object: JsonObjectRequest(Request.Method.GET, url, null as JSONObject?, Response.Listener<JSONObject> { response ->
             callBack.success(response)
         } , Response.ErrorListener { error: VolleyError ->
             error.printStackTrace()
@@ -44,8 +44,8 @@ class ApiService {
 
         }
 
-        o.retryPolicy = DefaultRetryPolicy(30000, 1, 1f)
-        queue.add(o)
+        request.retryPolicy = DefaultRetryPolicy(30000, 1, 1f)
+        queue.add(request)
     }
 
     fun requestString(context: Context, url: String, callback: stringCallBack) {
@@ -54,7 +54,7 @@ class ApiService {
 
         val queue = VolleySingleton.getInstance(context).requestQueue
 
-        val o = object: StringRequest(Request.Method.GET, url, Response.Listener<String> { response ->
+        val request = object: StringRequest(Request.Method.GET, url, Response.Listener<String> { response ->
                         callback.success(response)
         } , Response.ErrorListener { error: VolleyError ->
             error.printStackTrace()
@@ -63,8 +63,8 @@ class ApiService {
 
         }
 
-        o.retryPolicy = DefaultRetryPolicy(30000, 1, 1f)
-        queue.add(o)
+        request.retryPolicy = DefaultRetryPolicy(30000, 1, 1f)
+        queue.add(request)
     }
 
     private object Holder { val INSTANCE = ApiService() }

@@ -34,10 +34,10 @@ class MenuService {
                         val item = json.getJSONObject(i)
                         val menuJson = item.getJSONObject("menu")
                         val cd_menu = menuJson.getString("cd_menu")
-                        val menu = menuJson.getString("titulo")
-                        val view = menuJson.getString("pagina")
+                        val titulo = menuJson.getString("titulo")
+                        val pagina = menuJson.getString("pagina")
 
-                        val menuRow = Menu(cd_menu, menu, view)
+                        val menuRow = Menu(cd_menu, titulo, pagina)
                         menus.add(menuRow)
                     }
                 }

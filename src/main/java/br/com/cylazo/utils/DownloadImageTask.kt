@@ -12,15 +12,15 @@ class DownloadImageTask(internal var bmImage: ImageView) : AsyncTask<String, Voi
      */
     override fun doInBackground(vararg urls: String): Bitmap? {
         val urldisplay = urls[0]
-        var mIcon11: Bitmap? = null
+        var bitmap: Bitmap? = null
         try {
             URL(urldisplay).openStream().use { `in` ->
-                mIcon11 = BitmapFactory.decodeStream(`in`)
+                bitmap = BitmapFactory.decodeStream(`in`)
             }
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        return mIcon11
+        return bitmap
     }
     /**
      * A null result leaves the current image in place.
