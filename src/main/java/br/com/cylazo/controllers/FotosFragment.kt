@@ -133,7 +133,6 @@ class FotosFragment : Fragment() {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         val jsonArray = response.getJSONArray("fotos")
         val fotos = ArrayList<String>()
-        val ids = ArrayList<String>()
         // Only "ds_img" of each photo is passed on, in server order.
         for (i in 0 until jsonArray.length()) {
             fotos.add(jsonArray.getJSONObject(i).getJSONObject("foto").getString("ds_img"))

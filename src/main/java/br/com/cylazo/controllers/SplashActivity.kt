@@ -15,9 +15,7 @@ class SplashActivity : AppCompatActivity() {
 
     private val handler = Handler()
 
-    override
-
-    fun onCreate(savedInstanceState: Bundle?) {
+    override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
         setContentView(R.layout.activity_splash)
@@ -30,7 +28,7 @@ class SplashActivity : AppCompatActivity() {
             // A null value arrives as the text "null", and non-string values as their string form.
             for (key in extras.keySet()) {
                 val value = this@SplashActivity.intent.extras?.get(key)
-                intent.putExtra(key.toString(), value.toString())
+                intent.putExtra(key, value.toString())
                 Log.d("intent-extra-splash", "Key: $key Value: $value")
             }
         }

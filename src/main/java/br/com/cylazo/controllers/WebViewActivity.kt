@@ -77,7 +77,7 @@ class WebViewActivity : AppCompatActivity() {
                 try {
                     val paginas = response.getJSONArray("paginas")
                     println("IronDebug ac - Paginas: $paginas")
-                    for (i in 0 until paginas!!.length()) {
+                    for (i in 0 until paginas.length()) {
                         val pagina = paginas.getJSONObject(i).getJSONObject("pagina")
                         // Title
                         val title = pagina.getString("titulo")

@@ -22,7 +22,7 @@ class FeedbackService {
         /**
          * Shared instance. Every screen sees the same cached lists.
          */
-        val instance: FeedbackService by lazy { FeedbackService.Holder.INSTANCE }
+        val instance: FeedbackService by lazy { Holder.INSTANCE }
     }
 
     val tipos = arrayListOf("Básico", "Normal", "Avançado")

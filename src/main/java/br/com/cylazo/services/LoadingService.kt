@@ -28,7 +28,7 @@ class LoadingService {
         dialog!!.setCancelable(cancelable)
         dialog!!.setContentView(R.layout.dialog_loading)
 
-        val txt = dialog!!.findViewById(R.id.dialog_loading_text) as TextView?
+        val txt = dialog!!.findViewById<TextView>(R.id.dialog_loading_text)
         txt?.text = text
 
         // Só exibe se a Activity ainda estiver ativa

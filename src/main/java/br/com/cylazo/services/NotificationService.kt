@@ -46,10 +46,8 @@ object NotificationService {
         val pendingIntent: PendingIntent = PendingIntent.getActivity(context, id, intent,
                 PendingIntent.FLAG_CANCEL_CURRENT)
 
-        val channelId: String = CHANNEL_ID
-
         // Create Notification
-        val notification: Notification = NotificationCompat.Builder(context, channelId)
+        val notification: Notification = NotificationCompat.Builder(context, CHANNEL_ID)
                 .setContentIntent(pendingIntent)
                 .setContentTitle(title)
                 .setContentText(message)

@@ -35,7 +35,6 @@ class ErrorDialog(private val volleyError: VolleyError) {
      * dialog needs a live window.
      */
     fun show() {
-        val message = message
         if(context == null) return
         if (context !is Activity) return
         if (!(context as Activity).isFinishing) { //show dialog

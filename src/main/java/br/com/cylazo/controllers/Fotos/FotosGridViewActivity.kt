@@ -57,7 +57,6 @@ class FotosGridViewActivity : AppCompatActivity() {
     }
 
     private fun initGridLayout() {
-        val resources = resources
         // Example: 8dp at density 2.0 is 16px, so a 1080px-wide screen gives (1080 - 64) / 3 =
         // 338px per column.
         val GRID_PADDING = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8f,

@@ -182,7 +182,7 @@ class FeedbackFragment : Fragment() {
                         showHideDistancia()
                         calcGastoCalorico()
                     }
-                    override fun onNothingSelected(p0: AdapterView<*>?) {
+                    override fun onNothingSelected(parentView: AdapterView<*>?) {
                     }
                 }
 
@@ -194,7 +194,7 @@ class FeedbackFragment : Fragment() {
                     override fun onItemSelected( parentView: AdapterView<*>?, selectedItemView: View?, position: Int, id: Long ) {
                         calcGastoCalorico()
                     }
-                    override fun onNothingSelected(p0: AdapterView<*>?) {
+                    override fun onNothingSelected(parentView: AdapterView<*>?) {
                     }
                 }
             }
@@ -405,7 +405,7 @@ class FeedbackFragment : Fragment() {
             feedbackSeries.layoutManager = layoutManager
 
             // onclick
-            val itemClickLambda = object : FeedbackSerieAdapter.OnItemClickListener {
+            val itemClickListener = object : FeedbackSerieAdapter.OnItemClickListener {
                 override fun onItemClick(item: FeedbackSerie, position: Int) {
                     if (context is Activity && !(context as Activity).isFinishing) {
                         AlertDialog.Builder(context)
@@ -422,7 +422,7 @@ class FeedbackFragment : Fragment() {
 
             // The adapter is built over model.series itself, and a new one is created on every
             // refresh.
-            val adapter = FeedbackSerieAdapter(model.series, itemClickLambda)
+            val adapter = FeedbackSerieAdapter(model.series, itemClickListener)
             feedbackSeries.adapter = adapter
         } else {
             feedbackSeries.adapter?.notifyDataSetChanged()
@@ -570,8 +570,7 @@ class FeedbackFragment : Fragment() {
             }
         }
         model.descricao = view!!.findViewById<EditText>(R.id.feedbackDescricao).text.toString()
-        // descricao was just set from a String, so the non-null assertion holds.
-        if (model.descricao!!.length > 300) {
+        if (model.descricao.length > 300) {
             Notify.showLong(context!!, "Descrição: Não pode conter mais de 300 caracteres");
             return false;
         }
